@@ -1,0 +1,173 @@
+package tangram.dm.buffer.eko.ext;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import tangram.dm.buffer.eko.Doch;
+import tangram.dm.buffer.eko.Docr;
+import tangram.interfaces.TngProgressable;
+import tangram.library.TngConnection;
+import tangram.library.TngUtilities;
+
+/**
+ * Doch spolu s bufframi Docr
+ */
+public class DochExt extends Doch {
+
+  /*
+   * Udaje, ktore nemaju priamo mapovanie v DB tabulke
+   * Ukladaju sa ako samostatne polozky Docr
+   * Reprezentovane rozsirenym buffrom DochExt
+   */
+
+  // DOCR - buffer value pairs
+  /** Key is stored key inserted into {@link Docr#kluc} */
+  private Map<String, Docr> docrCache = new HashMap<>();
+  
+  public DochExt() {
+    super();
+  }
+  
+  /**
+   * Updates the cached entry in place when the key is already cached, otherwise caches a new Docr
+   * for it. Nothing is written to the DB until saveDocr.
+   */
+  public void addDocr(String kluc, String hodnota) {    
+    // pridaj do cache ak sa uz nenachadza, inak update polozky
+    Docr docr = getDocrCached(kluc);
+    if(docr != null) {
+      docr.hodnota.setValue(hodnota);
+    }
+    else {
+      docr = new Docr();
+      docr.kluc.setValue(kluc);
+      docr.hodnota.setValue(hodnota);
+      addDocrCached(kluc, docr);
+    }
+  }
+  
+  public void removeDocr(String kluc) {
+    removeDocrCached(kluc);
+  }
+
+  public void clearDocr() {
+    clearDocrCache();
+  }
+  
+  /**
+   * Cascade save
+   * WARNING commit na DB connexii
+   */
+  public void saveDocr(TngConnection conn) throws Exception {
+    saveDocrWithWorker(conn, null);
+  }
+  
+  /**
+   * Save with progress operation
+   * Cascade save
+   * WARNING commit na DB connexii
+   * @param worker - je nastaveny max a progres
+   */
+  public void saveDocrWithWorker(TngConnection conn, TngProgressable worker) throws Exception {
+    
+    // nastav xx pre Docr položky ak nie je naplnene
+    // xh (FK) nastav vzdy na xx hlavicky
+    for(Docr d : docrCache.values()) {
+      // An id is assigned only when empty, so an entry keeps the same xx across repeated saves.
+      if(TngUtilities.isEmpty(d.xx.getValue())) {
+        d.xx.setValue(TngConnection.getNewXx());
+      }
+      // xh is always overwritten with the header xx, so the header xx must be set before saving.
+      d.xh.setValue(xx.getValue());
+    }
+    
+    // progres sa posuva vo for loop po update DB
+    if(worker != null) { 
+      worker.setProgressMax(docrCache.size()); 
+    }
+    
+    for(Docr d : docrCache.values()) {
+      
+      // The delete followed by the insert below acts as an upsert keyed by xh and kluc. With an
+      // empty kluc nothing is deleted and the row is only inserted.
+      if(!TngUtilities.isEmpty(d.xh.getValue()) && !TngUtilities.isEmpty(d.kluc.getValue())) {
+        
+        // takto je 1 polozka unikatna
+        // xh je klucom ktory prepaja 2 tabulky
+        d.delete(conn
+            , " WHERE " + d.xh.getFullName() + "='" + d.xh.getValue() + "'" +
+              " AND "   + d.kluc.getFullName() + "='" + sqlEscape(d.kluc.getValue()) + "'");
+      }
+      
+      // pred insertom treba vyvolat change ak chce zapisat do DB prave zadane atributy
+      d.xx.propertyChange(null);
+      d.xh.propertyChange(null);
+      d.kluc.propertyChange(null);
+      d.hodnota.propertyChange(null);
+      
+      // Every cached entry is re-inserted on each save, whether it changed or not.
+      d.insert(conn);
+      
+      if(worker != null) { 
+        worker.addProgressValue(1); 
+      }
+    }
+    
+    // One commit for all entries; it also commits anything else pending on conn.
+    conn.commit();
+  }
+  
+  /**
+   * Nacitaj hodnotu DOCR
+   * Ak je v cache tak vrat z cache
+   * Ak nie je v cache tak sa pokus nacitat z DB a vrat
+   */
+  public Docr getDocr(TngConnection conn, String kluc) throws Exception {
+    // najdi DOCR v cache
+    
+    Docr docr = getDocrCached(kluc);
+    if(docr != null) {
+      return docr;
+    }
+    
+    // ak nie je v cache tak vytvor novu polozku Docr v pamati
+    // hodnotu sa pokusa aj nacitat z DB
+    // a vrat nacitanu polozku
+    docr = new Docr();
+    docr.kluc.setValue(kluc);
+    // When no row matches, the Docr still holds just kluc and is cached anyway, so the DB is not
+    // queried again for that key.
+    docr.select(conn,
+        " WHERE " + docr.xh.getFullName()  + "='" + xx.getValue() + "'" +
+          " AND " + docr.kluc.getFullName() + "='" + sqlEscape(docr.kluc.getValue()) + "'");
+    
+    // nastav dalsi raz do cache a vrat
+    addDocrCached(kluc, docr);
+    return docr;
+  }
+  
+  // zdvoj apostrofy v hodnote vkladanej do SQL retazca
+  private static String sqlEscape(String value) {
+    // null passes through unchanged; O'Neil becomes O''Neil.
+    return value == null ? null : value.replace("'", "''");
+  }
+  
+  private void addDocrCached(String kluc, Docr docr) {
+    docrCache.put(kluc, docr);
+  }
+  
+  private void removeDocrCached(String kluc) {
+    docrCache.remove(kluc);
+  }
+  
+  /**
+   * Cache lookup only, never touches the DB; an unknown key gives null.
+   */
+  public Docr getDocrCached(String kluc) {
+    return docrCache.get(kluc);
+  }
+  
+  private void clearDocrCache() {
+    docrCache.clear();
+  }
+}
