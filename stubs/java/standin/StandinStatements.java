@@ -1,0 +1,144 @@
+// Stand-in for the Oracle Database server, used only through "jdbc:standin:oracle:": the Oracle statements
+// that H2 does not run (passwords, roles, grants), carried out on the stand-in's own tables.
+package standin;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Oracle statements carried out by the stand-in. As Oracle DDL, each commits what was pending before it;
+ * the caller commits after it, a failed one is rolled back.
+ */
+final class StandinStatements {
+
+  /** An Oracle name, quoted (case kept) or not (upper-cased). */
+  private static final String NAME = "(\"[^\"]+\"|[\\w$#]+)";
+  private static final Pattern ALTER_PASSWORD = Pattern.compile("\\s*ALTER\\s+USER\\s+" + NAME + "\\s*IDENTIFIED\\s+BY\\s+" + NAME + "\\s*",
+      Pattern.CASE_INSENSITIVE);
+  private static final Pattern CREATE_ROLE = Pattern.compile("\\s*CREATE\\s+ROLE\\s+" + NAME + "(?:\\s+NOT\\s+IDENTIFIED)?\\s*", Pattern.CASE_INSENSITIVE);
+  private static final Pattern DROP_ROLE = Pattern.compile("\\s*DROP\\s+ROLE\\s+" + NAME + "\\s*", Pattern.CASE_INSENSITIVE);
+  /** GRANT|REVOKE privileges ON owner.object TO|FROM grantee. */
+  private static final Pattern OBJECT_GRANT = Pattern.compile("\\s*(GRANT|REVOKE)\\s+([\\w\\s,]+?)\\s+ON\\s+" + NAME + "\\s*\\.\\s*" + NAME
+      + "\\s+(?:TO|FROM)\\s+" + NAME + "\\s*", Pattern.CASE_INSENSITIVE);
+  /** GRANT|REVOKE role or system privilege TO|FROM grantee. */
+  private static final Pattern GRANT = Pattern.compile("\\s*(GRANT|REVOKE)\\s+(\"[^\"]+\"|[\\w\\s]+?)\\s+(?:TO|FROM)\\s+" + NAME + "\\s*",
+      Pattern.CASE_INSENSITIVE);
+
+  private StandinStatements() {
+  }
+
+  /** Carries out sql when it is one of the statements kept by the stand-in; false when H2 is to run it. */
+  static boolean run(Connection c, String sql) throws SQLException {
+    for (Pattern p : new Pattern[] { ALTER_PASSWORD, CREATE_ROLE, DROP_ROLE, OBJECT_GRANT, GRANT }) {
+      Matcher m = p.matcher(sql);
+      if (m.matches()) {
+        // as Oracle DDL: what was pending is committed even when the statement fails
+        c.commit();
+        try {
+          carryOut(c, p, m);
+        } catch (SQLException e) {
+          c.rollback();
+          throw e;
+        }
+        return true;
+      }
+    }
+    return false;
+  }
+
+  private static void carryOut(Connection c, Pattern p, Matcher m) throws SQLException {
+    if (p == ALTER_PASSWORD) {
+      // Oracle keeps a password's case, quoted or not
+      String password = m.group(2).startsWith("\"") ? m.group(2).substring(1, m.group(2).length() - 1) : m.group(2);
+      if (update(c, "UPDATE STANDIN.USERS SET PASSWORD=?, PASSWORD_CHANGED=SYSDATE WHERE USERNAME=?", password, name(m.group(1))) == 0)
+        throw ora(1918, "user '" + name(m.group(1)) + "' does not exist");
+    } else if (p == CREATE_ROLE) {
+      String role = name(m.group(1));
+      if (isGrantee(c, role))
+        throw ora(1921, "role name '" + role + "' conflicts with another user or role name");
+      update(c, "INSERT INTO STANDIN.ROLES VALUES (?)", role);
+    } else if (p == DROP_ROLE) {
+      String role = name(m.group(1));
+      if (update(c, "DELETE FROM STANDIN.ROLES WHERE ROLE=?", role) == 0)
+        throw ora(1919, "role '" + role + "' does not exist");
+      update(c, "DELETE FROM STANDIN.ROLE_PRIVS WHERE GRANTEE=? OR GRANTED_ROLE=?", role, role);
+      update(c, "DELETE FROM STANDIN.SYS_PRIVS WHERE GRANTEE=?", role);
+      update(c, "DELETE FROM STANDIN.TAB_PRIVS WHERE GRANTEE=?", role);
+    } else if (p == OBJECT_GRANT) {
+      String owner = name(m.group(3)), table = name(m.group(4)), grantee = grantee(c, m.group(5));
+      if (!exists(c, "SELECT 1 FROM INFORMATION_SCHEMA.TABLES WHERE TABLE_SCHEMA=? AND TABLE_NAME=?", owner, table))
+        throw ora(942, "table or view does not exist");
+      boolean grant = m.group(1).equalsIgnoreCase("GRANT");
+      for (String privilege : m.group(2).trim().toUpperCase().split("\\s*,\\s*")) {
+        if (grant)
+          update(c, "MERGE INTO STANDIN.TAB_PRIVS KEY(GRANTEE, OWNER, TABLE_NAME, PRIVILEGE) VALUES (?,?,?,?)", grantee, owner, table, privilege);
+        else if (update(c, "DELETE FROM STANDIN.TAB_PRIVS WHERE GRANTEE=? AND OWNER=? AND TABLE_NAME=? AND PRIVILEGE=?", grantee, owner, table,
+            privilege) == 0)
+          throw ora(1927, "cannot REVOKE privileges you did not grant");
+      }
+    } else {
+      boolean quoted = m.group(2).startsWith("\"");
+      String what = quoted ? name(m.group(2)) : m.group(2).trim().replaceAll("\\s+", " ").toUpperCase();
+      String grantee = grantee(c, m.group(3));
+      boolean grant = m.group(1).equalsIgnoreCase("GRANT");
+      if (!quoted && exists(c, "SELECT 1 FROM SYS.SYSTEM_PRIVILEGE_MAP WHERE NAME=?", what)) {
+        if (grant)
+          update(c, "MERGE INTO STANDIN.SYS_PRIVS KEY(GRANTEE, PRIVILEGE) VALUES (?,?)", grantee, what);
+        else if (update(c, "DELETE FROM STANDIN.SYS_PRIVS WHERE GRANTEE=? AND PRIVILEGE=?", grantee, what) == 0)
+          throw ora(1952, "system privileges not granted to '" + grantee + "'");
+      } else {
+        if (!exists(c, "SELECT 1 FROM STANDIN.ROLES WHERE ROLE=?", what))
+          throw ora(1919, "role '" + what + "' does not exist");
+        if (grant)
+          update(c, "MERGE INTO STANDIN.ROLE_PRIVS KEY(GRANTEE, GRANTED_ROLE) VALUES (?,?)", grantee, what);
+        else if (update(c, "DELETE FROM STANDIN.ROLE_PRIVS WHERE GRANTEE=? AND GRANTED_ROLE=?", grantee, what) == 0)
+          throw ora(1951, "ROLE '" + what + "' not granted to '" + grantee + "'");
+      }
+    }
+  }
+
+  /** Oracle's error: text "ORA-nnnnn: text", error code nnnnn. */
+  static SQLException ora(int code, String text) {
+    return new SQLException(String.format("ORA-%05d: %s", code, text), "42000", code);
+  }
+
+  static boolean exists(Connection c, String sql, String... values) throws SQLException {
+    try (PreparedStatement ps = prepare(c, sql, values); ResultSet rs = ps.executeQuery()) {
+      return rs.next();
+    }
+  }
+
+  private static int update(Connection c, String sql, String... values) throws SQLException {
+    try (PreparedStatement ps = prepare(c, sql, values)) {
+      return ps.executeUpdate();
+    }
+  }
+
+  private static PreparedStatement prepare(Connection c, String sql, String... values) throws SQLException {
+    PreparedStatement ps = c.prepareStatement(sql);
+    for (int i = 0; i < values.length; i++)
+      ps.setString(i + 1, values[i]);
+    return ps;
+  }
+
+  /** Name as Oracle keeps it: quoted as written, unquoted in upper case. */
+  private static String name(String s) {
+    return s.startsWith("\"") ? s.substring(1, s.length() - 1) : s.toUpperCase();
+  }
+
+  private static boolean isGrantee(Connection c, String name) throws SQLException {
+    return exists(c, "SELECT 1 FROM STANDIN.USERS WHERE USERNAME=? UNION ALL SELECT 1 FROM STANDIN.ROLES WHERE ROLE=?", name, name);
+  }
+
+  /** The grantee's name; a user, a role or PUBLIC, else ORA-01917. */
+  private static String grantee(Connection c, String s) throws SQLException {
+    String grantee = name(s);
+    if (!grantee.equals("PUBLIC") && !isGrantee(c, grantee))
+      throw ora(1917, "user or role '" + grantee + "' does not exist");
+    return grantee;
+  }
+}
