@@ -2,6 +2,7 @@ package tangram.filter.item;
 
 import java.util.LinkedHashMap;
 
+import tangram.filter.TngFilter;
 import tangram.filter.visualizer.TngFilterVisualizer;
 import tangram.filter.visualizer.TngFilterVisualizerCombo;
 
@@ -61,12 +62,14 @@ public class TngFilterItemCombo extends TngFilterItem<String> {
     // Only a value present among the map keys produces a condition, e.g. stav='A'. Any other value
     // produces no filter.
     if(o == null) { return null; }
-    return name + "='" + value + "'";
+    return name + "='" + value.replace("'", "''") + "'";
   }
 
   @Override
   public String createFilterDescription() {
-    return value;
+    // label with the text shown for the value, e.g. "Typ účtu: iba používatelia Tangramu"
+    Object shown = (value == null) ? null : values.get(value);
+    return TngFilter.filterDescriptionString(label, shown == null ? null : shown.toString(), false);
   }
   
   @Override

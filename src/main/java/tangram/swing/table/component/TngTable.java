@@ -59,7 +59,7 @@ public class TngTable extends JTable
         setTableHeader(new TngTableHeader(getColumnModel()));
 
         // ja pouzivam vlastne klavesove zbiernice, takze deaktivujeme defaultne Java zbiernice
-        getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).getParent().clear();
+        getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).setParent(null);
 
         // zaregistruj adapter pre klavesy
         addKeyListener(new TngTableKeyAdapter(this));

@@ -124,12 +124,13 @@ public class TngTableExporter {
     }
     
     /**
-     * This default returns the column's renderString after prepareRender. Subclasses may use
-     * tableRowValue instead, as the DBF exporter does for booleans.
+     * This default renders tableRowValue through the column and returns its renderString.
+     * Subclasses may use tableRowValue directly, as the DBF exporter does for booleans.
      */
     protected String getRenderedTableRowColumnValue(int tableColumnIndex, Object tableRowValue) throws Exception {
         TngTableColumn[] tableColumns = getTableColumns();
         TngTableColumn tableColumn = tableColumns[tableColumnIndex];
+        tableColumn.renderValue = tableRowValue;
         tableColumn.prepareRender();
         return tableColumn.renderString;
     }
@@ -176,8 +177,9 @@ public class TngTableExporter {
     }
     
     /**
-     * width is the largest digit count or text length, and height is the largest fractional digit
-     * count. Columns not found by name give 0x0. The numeric test uses the passed column's type.
+     * For numbers height is the largest fractional digit count and width the largest integer digit
+     * count plus height; for text width is the largest text length. Columns not found by name give
+     * 0x0. The numeric test uses the passed column's type.
      */
     protected Dimension resolveDimensionByModel(TngTableColumn tableColumn) {
         Dimension dim = new Dimension(0, 0);
@@ -213,8 +215,8 @@ public class TngTableExporter {
                             precision = precision - scale;
                             scale = 0;
                         }
-                        if (precision > dim.width) {
-                            dim.width = precision;
+                        if (precision - scale > dim.width) {
+                            dim.width = precision - scale;
                         }
                         if (scale > dim.height) {
                             dim.height = scale;
@@ -223,11 +225,12 @@ public class TngTableExporter {
                 }
             }
         }
+        dim.width += dim.height;
         return dim;
     }
     
     /**
-     * Only width is set, to the longest non-empty toString length; height stays 0.
+     * Only width is set, to the longest non-empty rendered text; height stays 0.
      */
     private Dimension resolveDimensionByModelNonNumeric(int columnIndex) {
         Dimension dim = new Dimension(0, 0);
@@ -235,7 +238,10 @@ public class TngTableExporter {
         for (int i = 0; i < tableModel.getRowCount(); i++) {
             Object value = tableModel.getObject(i, columnIndex);
             if (value != null) {
-                String valueStr = value.toString();
+                TngTableColumn tableColumn = getTableColumns()[columnIndex];
+                tableColumn.renderValue = value;
+                tableColumn.prepareRender();
+                String valueStr = tableColumn.renderString;
                 if (!TngUtilities.isEmpty(valueStr)) {
                     int valueStrLen = valueStr.length();
                     if (valueStrLen > dim.width) {

@@ -106,8 +106,9 @@ public class TngTableExporterDBF extends TngTableExporter {
                 return new TngDbfFieldBoolean(name, false);
             } else if (type == TngTableColumnType.DECIMAL) {
                 // Without data, numbers default to width 8, scale 0 and strings to length 255.
-                // Example: values 120.5 and 7.25 give precision max(4,3)=4 and scale max(1,2)=2.
-                return new TngDbfFieldNumber(name, (precision <= 0) ? 8 : precision, (scale <= 0) ? 0 : scale, new Double("0"));
+                // Example: values -120.5 and 7.25 give precision 3+2=5 and scale 2; the length
+                // adds the sign and, with decimals, the point and a leading zero: N(8,2).
+                return new TngDbfFieldNumber(name, (precision <= 0) ? 8 : precision + ((scale <= 0) ? 1 : 3), (scale <= 0) ? 0 : scale, new Double("0"));
             } else if (type == TngTableColumnType.DATE) {
                 return new TngDbfFieldDate(name, null);
             } else {

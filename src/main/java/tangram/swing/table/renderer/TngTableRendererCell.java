@@ -2,11 +2,16 @@ package tangram.swing.table.renderer;
 
 import java.awt.Color;
 import java.awt.Component;
+import java.awt.Font;
 
 import javax.swing.JTable;
 import javax.swing.table.DefaultTableCellRenderer;
 
+import tangram.swing.TngSwing;
 import tangram.swing.component.TngListRendererCell;
+import tangram.swing.table.component.TngTableColumn;
+import tangram.swing.table.component.TngTableRow;
+import tangram.swing.table.model.TngTableModel;
 
 /**
  * Cell renderer of tables: selection colour by focus of the table, striped odd rows like
@@ -41,8 +46,56 @@ public class TngTableRendererCell extends DefaultTableCellRenderer {
 		} else {
 			background = table.getBackground();
 		}
+		setFont(table.getFont());
+		setHorizontalAlignment(LEADING);
+		if (value instanceof TngTableColumn) {
+			foreground = renderColumn(table, (TngTableColumn) value, isSelected, row, column, foreground);
+		}
 		setBackground(background);
 		setForeground(foreground);
 		return this;
+	}
+
+	/**
+	 * Text, alignment and colour of a TngTable cell: the column's renderString after prepareRender,
+	 * the alignment of its visualizer, the colour of the column or else of the row (unless the row
+	 * is selected in a focused table). Rows marked for selection are bold, rows marked for deletion
+	 * red, erased rows grey.
+	 * @return foreground colour of the cell
+	 */
+	private Color renderColumn(JTable table, TngTableColumn column, boolean isSelected, int row, int viewColumn, Color foreground) {
+		TngTableModel model = (table.getModel() instanceof TngTableModel) ? (TngTableModel) table.getModel() : null;
+		TngTableRow tableRow = (model == null) ? null : model.getRow(row);
+		Color columnColor;
+		// the column carries the value of one cell at a time; an export in another thread renders
+		// through the same column under the same lock
+		synchronized (column) {
+			if (tableRow != null) {
+				column.renderValue = tableRow.values[table.convertColumnIndexToModel(viewColumn)];
+			}
+			column.prepareRender();
+			setText(column.renderString == null ? "" : column.renderString);
+			columnColor = column.foregroundColor;
+		}
+		setHorizontalAlignment(column.getVisualizer().getAlignment());
+		if (model == null) {
+			return columnColor == null ? foreground : columnColor;
+		}
+		if (model.isRowMarkSelect(row)) {
+			setFont(table.getFont().deriveFont(Font.BOLD));
+		}
+		if (isSelected && table.hasFocus()) {
+			return foreground;
+		}
+		if (tableRow.deleted) {
+			return Color.GRAY;
+		}
+		if (model.isRowMarkDelete(row)) {
+			return TngSwing.colorErrorMark;
+		}
+		if (columnColor != null) {
+			return columnColor;
+		}
+		return tableRow.foregroundColor == null ? foreground : tableRow.foregroundColor;
 	}
 }
