@@ -9,6 +9,7 @@ import javax.swing.JMenuBar;
 import javax.swing.SwingUtilities;
 
 import bellavo.panel.PanelPasswordTngSys;
+import bellavo.table.TablePanelRole;
 
 import tangram.library.Nat;
 import tangram.swing.TngSwing;
@@ -16,6 +17,7 @@ import tangram.swing.container.TngMenuItem;
 import tangram.swing.mdi.TngMdiMain;
 import tangram.swing.panel.TngDlg;
 import tangram.swing.panel.TngPanelAbout;
+import tangram.swing.table.component.TngTablePanel;
 
 /**
  * Aplikácia na správu databázy Oracle informačného systému: nastavenia, spojenie a hlavné okno.
@@ -115,6 +117,14 @@ public class App
 
     JMenuBar menuBar = new JMenuBar();
     JMenu menu = new JMenu(Nat.x("Správa"));
+    menu.add(menuItem(Nat.x("Roly"), new Runnable()
+    {
+      @Override
+      public void run()
+      {
+        openTable(main, new TablePanelRole());
+      }
+    }));
     menu.add(menuItem(Nat.x("Heslo TNGSYS"), new Runnable()
     {
       @Override
@@ -141,6 +151,16 @@ public class App
     main.setSize(1024, 720);
     TngSwing.windowCenter(main);
     main.setVisible(true);
+  }
+
+  /**
+   * Otvorí tabuľkovú obrazovku ako okno hlavného okna.
+   */
+  private static void openTable(TngMdiMain main, TngTablePanel panel)
+  {
+    panel.explode();
+    panel.tableRefresh();
+    main.openChild(panel);
   }
 
   private static TngMenuItem menuItem(String text, final Runnable action)

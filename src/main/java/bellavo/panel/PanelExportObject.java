@@ -114,9 +114,8 @@ public class PanelExportObject extends TngPanel
                 new Date(),
                 new SimpleDateFormat("yyyyMMddHHmmss")
         );
-        // The name is export_<timestamp>.sql in the configured export directory, joined with a
-        // backslash.
-        File exportFile = new File(appResources.getDirExport() + "\\export_" + daytime + ".sql");
+        // The name is export_<timestamp>.sql in the configured export directory.
+        File exportFile = new File(appResources.getDirExport(), "export_" + daytime + ".sql");
 
         TngFileChooser fChooser = jFileName.getFileChooser();
         fChooser.setDialogTitle(Nat.x("Umiestnenie súboru"));

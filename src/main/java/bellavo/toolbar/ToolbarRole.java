@@ -63,6 +63,7 @@ extends tangram.swing.table.component.TngTableToolbarSql
       super.addUserButton( createUserButtonEditObjectPrivs() );
       super.addUserButton( createUserButtonEditSystemPrivs(), 12 );
       super.addUserButton( createUserButtonExportRole(), 12 );
+      super.addUserButton( createUserButtonImportRole(), 12 );
 
   }//createUserButtons
   //***************************************************************************

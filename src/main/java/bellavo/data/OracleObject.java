@@ -1,0 +1,12 @@
+package bellavo.data;
+
+/**
+ * Kinds of Oracle objects the program exports.
+ */
+public class OracleObject {
+
+  /** typ objektu */
+  public enum OracleType {
+    ROLE
+  }
+}
