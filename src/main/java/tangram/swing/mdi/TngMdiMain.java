@@ -92,17 +92,25 @@ public class TngMdiMain extends JFrame
 
     TngMdiChild child = new TngMdiChild();
     child.setTitle(title);
+    child.getContentPane().add(panel, BorderLayout.CENTER);
+    // on the desktop the components take their real preferred sizes (look and feel, fonts)
+    desktop.add(child);
     Dimension size = panel.getSize();
     if(size.width > 0 && size.height > 0 && !panel.isPreferredSizeSet())
-      panel.setPreferredSize(size);
-    child.getContentPane().add(panel, BorderLayout.CENTER);
+    {
+      Dimension preferred = panel.getPreferredSize();
+      panel.setPreferredSize(new Dimension(Math.max(size.width, preferred.width), Math.max(size.height, preferred.height)));
+    }
     // doBeforeShow runs with the panel already inside its window
     if(!TngPanel.beforeShowAll(panel))
+    {
+      desktop.remove(child);
       return null;
+    }
     child.pack();
 
     //kaskadovite umiestnenie, okno v ramci plochy
-    int n = desktop.getAllFrames().length;
+    int n = desktop.getAllFrames().length - 1;
     Dimension area = desktop.getSize();
     Dimension childSize = child.getSize();
     if(area.width > 0 && area.height > 0)
@@ -115,7 +123,6 @@ public class TngMdiMain extends JFrame
       child.setLocation(x, y);
     }
 
-    desktop.add(child);
     child.setVisible(true);
     activateChild(child);
     TngPanel.afterShowAll(panel);

@@ -44,7 +44,9 @@ public class TngTableRowHeader extends JTable
 
     private TableModelListener tableListener = new TableModelListener() {
         public void tableChanged(TableModelEvent e) {
-            if (e.getType() == TableModelEvent.UPDATE && e.getFirstRow() != TableModelEvent.HEADER_ROW)
+            // fireTableDataChanged is an UPDATE of all rows (last row MAX_VALUE): the count may change
+            if (e.getType() == TableModelEvent.UPDATE && e.getFirstRow() != TableModelEvent.HEADER_ROW
+                    && e.getLastRow() != Integer.MAX_VALUE)
                 repaint();
             else
                 headerModel.fireTableDataChanged();

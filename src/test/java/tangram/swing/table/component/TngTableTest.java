@@ -7,6 +7,7 @@ import java.awt.event.KeyEvent;
 import javax.swing.JComponent;
 import javax.swing.JTable;
 import javax.swing.KeyStroke;
+import javax.swing.table.DefaultTableModel;
 
 import org.junit.jupiter.api.Test;
 
@@ -19,5 +20,18 @@ class TngTableTest {
         new TngTable();
         assertEquals(null, new TngTable().getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).get(down));
         assertEquals("selectNextRow", new JTable().getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).get(down));
+    }
+
+    /** A refresh (all rows changed) reaches the row header, which then takes the new row count. */
+    @Test
+    void rowHeaderFollowsARefresh() {
+        TngTable table = new TngTable();
+        DefaultTableModel model = new DefaultTableModel(1, 1);
+        table.setModel(model);
+        TngTableRowHeader header = new TngTableRowHeader(table);
+        int[] events = {0};
+        header.getModel().addTableModelListener(e -> events[0]++);
+        model.fireTableDataChanged();
+        assertEquals(1, events[0]);
     }
 }
