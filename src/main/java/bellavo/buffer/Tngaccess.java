@@ -15,4 +15,10 @@ public class Tngaccess extends TngBuffer
   {
     return "TNGSYS.TNGACCESS";
   }
+
+  @Override
+  protected String getPrimaryKey()
+  {
+    return "loginname";
+  }
 }

@@ -15,4 +15,10 @@ public class Tnglicence extends TngBuffer
   {
     return "TNGSYS.TNGLICENCE";
   }
+
+  @Override
+  protected String getPrimaryKey()
+  {
+    return "loginname";
+  }
 }
