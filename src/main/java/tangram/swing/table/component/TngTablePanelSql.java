@@ -80,6 +80,7 @@ public class TngTablePanelSql extends TngTablePanelForm
             model.setSqlFilterExt(getFilter());
         }
         model.setSqlOrder(panelOrder.getOrder());
+        getTable().getTableHeader().repaint();
         return true;
     }
 }
