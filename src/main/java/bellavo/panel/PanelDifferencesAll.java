@@ -159,10 +159,6 @@ public class PanelDifferencesAll extends TngPanel
         );
         tableModel = new TngTableModel() {
 
-            // Values are handed out in call order: the n-th getRowValues call gets difference n.
-            // Each prepareTable makes a new model, so the counter starts again at 0.
-            private int pc = 0;
-
             @Override
             protected void prepareData()
             {
@@ -172,7 +168,7 @@ public class PanelDifferencesAll extends TngPanel
             @Override
             protected void getRowValues(TngTableRow r)
             {
-                Difference diff = differences.get(pc++);
+                Difference diff = differences.get(r.irow);
                 r.values[0] = diff.toString();
                 // Differences with action 4 or 2 are drawn in COLOR_DEL. All others keep the
                 // renderer's default colour.
