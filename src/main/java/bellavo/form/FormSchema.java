@@ -533,7 +533,7 @@ public class FormSchema extends TngPanelForm {
    */
   private void findSingleDm() {
     File f = new File(appResources.getDirDm());
-    if (!f.exists() && !f.isDirectory()) {
+    if (!f.exists() || !f.isDirectory()) {
       TngSwing.msgWarning(Nat.x("Adresár '%1' neexistuje.", appResources.getDirDm()));
       return;
     }
