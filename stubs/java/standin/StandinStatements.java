@@ -1,5 +1,6 @@
 // Stand-in for the Oracle Database server, used only through "jdbc:standin:oracle:": the Oracle statements
-// that H2 does not run (passwords, roles, grants), carried out on the stand-in's own tables.
+// that H2 does not run (passwords, roles, grants, profiles, functions), carried out on the stand-in's own tables.
+// A function is kept as an object with its source; its PL/SQL is not run.
 package standin;
 
 import java.sql.Connection;
@@ -28,12 +29,23 @@ final class StandinStatements {
   private static final Pattern GRANT = Pattern.compile("\\s*(GRANT|REVOKE)\\s+(\"[^\"]+\"|[\\w\\s]+?)\\s+(?:TO|FROM)\\s+" + NAME + "\\s*",
       Pattern.CASE_INSENSITIVE);
 
+  /** CREATE|ALTER PROFILE name LIMIT resource value ... */
+  private static final Pattern PROFILE = Pattern.compile("\\s*(CREATE|ALTER)\\s+PROFILE\\s+" + NAME + "\\s+LIMIT((?:\\s+\\w+\\s+(?:\"[^\"]+\"|[\\w$#./]+))+)\\s*",
+      Pattern.CASE_INSENSITIVE);
+  private static final Pattern LIMIT = Pattern.compile("(\\w+)\\s+(\"[^\"]+\"|[\\w$#./]+)");
+  private static final Pattern DROP_PROFILE = Pattern.compile("\\s*DROP\\s+PROFILE\\s+" + NAME + "(\\s+CASCADE)?\\s*", Pattern.CASE_INSENSITIVE);
+  /** CREATE [OR REPLACE] FUNCTION owner.name(...) ...: kept with its source, not run. */
+  private static final Pattern CREATE_FUNCTION = Pattern.compile("\\s*CREATE\\s+(OR\\s+REPLACE\\s+)?FUNCTION\\s+" + NAME + "\\s*\\.\\s*" + NAME + "[\\s(].*",
+      Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
+  private static final Pattern DROP_FUNCTION = Pattern.compile("\\s*DROP\\s+FUNCTION\\s+" + NAME + "\\s*\\.\\s*" + NAME + "\\s*", Pattern.CASE_INSENSITIVE);
+
   private StandinStatements() {
   }
 
   /** Carries out sql when it is one of the statements kept by the stand-in; false when H2 is to run it. */
   static boolean run(Connection c, String sql) throws SQLException {
-    for (Pattern p : new Pattern[] { ALTER_PASSWORD, CREATE_ROLE, DROP_ROLE, OBJECT_GRANT, GRANT }) {
+    for (Pattern p : new Pattern[] { ALTER_PASSWORD, CREATE_ROLE, DROP_ROLE, OBJECT_GRANT, GRANT, PROFILE, DROP_PROFILE, CREATE_FUNCTION,
+        DROP_FUNCTION }) {
       Matcher m = p.matcher(sql);
       if (m.matches()) {
         // as Oracle DDL: what was pending is committed even when the statement fails
@@ -80,6 +92,43 @@ final class StandinStatements {
             privilege) == 0)
           throw ora(1927, "cannot REVOKE privileges you did not grant");
       }
+    } else if (p == PROFILE) {
+      String profile = name(m.group(2));
+      boolean create = m.group(1).equalsIgnoreCase("CREATE"), exists = exists(c, "SELECT 1 FROM STANDIN.PROFILES WHERE PROFILE=?", profile);
+      if (create && exists)
+        throw ora(2379, "profile " + profile + " already exists");
+      if (!create && !exists)
+        throw ora(2380, "profile " + profile + " does not exist");
+      // a new profile takes DEFAULT for each resource it does not name
+      if (create)
+        update(c, "INSERT INTO STANDIN.PROFILES SELECT ?, RESOURCE_NAME, RESOURCE_TYPE, 'DEFAULT' FROM STANDIN.PROFILES WHERE PROFILE='DEFAULT'", profile);
+      for (Matcher limit = LIMIT.matcher(m.group(3)); limit.find();) {
+        String resource = limit.group(1).toUpperCase(), value = name(limit.group(2));
+        if (resource.equals("PASSWORD_VERIFY_FUNCTION") && !value.equals("NULL") && !value.equals("DEFAULT")
+            && !exists(c, "SELECT 1 FROM STANDIN.FUNCTIONS WHERE OWNER='SYS' AND OBJECT_NAME=?", value))
+          throw ora(7443, "function " + value + " not found");
+        if (update(c, "UPDATE STANDIN.PROFILES SET LIMIT=? WHERE PROFILE=? AND RESOURCE_NAME=?", value, profile, resource) == 0)
+          throw ora(2376, "invalid or redundant resource");
+      }
+    } else if (p == DROP_PROFILE) {
+      String profile = name(m.group(1));
+      if (profile.equals("DEFAULT"))
+        throw ora(2381, "cannot drop PUBLIC_DEFAULT profile");
+      if (!exists(c, "SELECT 1 FROM STANDIN.PROFILES WHERE PROFILE=?", profile))
+        throw ora(2380, "profile " + profile + " does not exist");
+      if (m.group(2) == null && exists(c, "SELECT 1 FROM STANDIN.USERS WHERE PROFILE=?", profile))
+        throw ora(2382, "profile " + profile + " has users assigned, cannot drop without CASCADE");
+      // CASCADE: the users of the profile fall back to DEFAULT
+      update(c, "UPDATE STANDIN.USERS SET PROFILE='DEFAULT' WHERE PROFILE=?", profile);
+      update(c, "DELETE FROM STANDIN.PROFILES WHERE PROFILE=?", profile);
+    } else if (p == CREATE_FUNCTION) {
+      String owner = name(m.group(2)), function = name(m.group(3));
+      if (m.group(1) == null && exists(c, "SELECT 1 FROM SYS.ALL_OBJECTS WHERE OWNER=? AND OBJECT_NAME=?", owner, function))
+        throw ora(955, "name is already used by an existing object");
+      update(c, "MERGE INTO STANDIN.FUNCTIONS(OWNER, OBJECT_NAME, SOURCE) KEY(OWNER, OBJECT_NAME) VALUES (?,?,?)", owner, function, m.group());
+    } else if (p == DROP_FUNCTION) {
+      if (update(c, "DELETE FROM STANDIN.FUNCTIONS WHERE OWNER=? AND OBJECT_NAME=?", name(m.group(1)), name(m.group(2))) == 0)
+        throw ora(4043, "object " + name(m.group(2)) + " does not exist");
     } else {
       boolean quoted = m.group(2).startsWith("\"");
       String what = quoted ? name(m.group(2)) : m.group(2).trim().replaceAll("\\s+", " ").toUpperCase();

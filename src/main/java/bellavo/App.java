@@ -9,6 +9,8 @@ import javax.swing.JMenuBar;
 import javax.swing.SwingUtilities;
 
 import bellavo.panel.PanelPasswordTngSys;
+import bellavo.table.TablePanelPasswordPolicy;
+import bellavo.table.TablePanelProfile;
 import bellavo.table.TablePanelRole;
 
 import tangram.library.Nat;
@@ -123,6 +125,22 @@ public class App
       public void run()
       {
         openTable(main, new TablePanelRole());
+      }
+    }));
+    menu.add(menuItem(Nat.x("Profily"), new Runnable()
+    {
+      @Override
+      public void run()
+      {
+        openTable(main, new TablePanelProfile());
+      }
+    }));
+    menu.add(menuItem(Nat.x("Pravidlá pre heslá"), new Runnable()
+    {
+      @Override
+      public void run()
+      {
+        openTable(main, new TablePanelPasswordPolicy());
       }
     }));
     menu.add(menuItem(Nat.x("Heslo TNGSYS"), new Runnable()

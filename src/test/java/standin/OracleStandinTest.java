@@ -106,4 +106,28 @@ class OracleStandinTest {
       assertEquals(List.of("SELECT"), rows(c, "select privilege from dba_tab_privs where grantee='R2'"));
     }
   }
+
+  @Test
+  void profilesAndFunctionsKeptInDictionary() throws SQLException {
+    try (Connection c = DriverManager.getConnection(url, "SYSTEM", "manager")) {
+      String function = "CREATE FUNCTION \"SYS\".\"F1\"(username VARCHAR2) RETURN BOOLEAN IS\nBEGIN\n  RETURN TRUE;\nEND;";
+      assertEquals(7443, assertThrows(SQLException.class, () -> exec(c, "CREATE PROFILE \"P1\" LIMIT PASSWORD_VERIFY_FUNCTION F1")).getErrorCode());
+      exec(c, function);
+      assertEquals(955, assertThrows(SQLException.class, () -> exec(c, function)).getErrorCode());
+      exec(c, function.replace("CREATE", "CREATE OR REPLACE"));
+      exec(c, "CREATE PROFILE \"P1\" LIMIT\nPASSWORD_LIFE_TIME 30 PASSWORD_VERIFY_FUNCTION F1");
+      assertEquals(2379, assertThrows(SQLException.class, () -> exec(c, "CREATE PROFILE \"P1\" LIMIT IDLE_TIME 5")).getErrorCode());
+      assertEquals(2376, assertThrows(SQLException.class, () -> exec(c, "ALTER PROFILE \"P1\" LIMIT SPEED 5")).getErrorCode());
+      assertEquals(2380, assertThrows(SQLException.class, () -> exec(c, "alter profile \"P2\" LIMIT IDLE_TIME 5")).getErrorCode());
+      exec(c, "alter profile \"P1\" LIMIT PASSWORD_VERIFY_FUNCTION DEFAULT idle_time unlimited");
+      assertEquals(List.of("DEFAULT", "30", "UNLIMITED", "DEFAULT"), rows(c, "select limit from dba_profiles where profile='P1' and resource_name in"
+          + " ('PASSWORD_LIFE_TIME','PASSWORD_VERIFY_FUNCTION','IDLE_TIME','CPU_PER_CALL') order by resource_name desc"));
+      assertEquals(List.of("F1"), rows(c, "select object_name from all_objects where owner='SYS' and object_type='FUNCTION'"));
+      exec(c, "drop function \"SYS\".\"F1\"");
+      assertEquals(4043, assertThrows(SQLException.class, () -> exec(c, "drop function \"SYS\".\"F1\"")).getErrorCode());
+      assertEquals(2381, assertThrows(SQLException.class, () -> exec(c, "drop profile \"DEFAULT\" cascade")).getErrorCode());
+      exec(c, "drop profile \"P1\" cascade");
+      assertEquals(List.of(), rows(c, "select profile from dba_profiles where profile='P1'"));
+    }
+  }
 }

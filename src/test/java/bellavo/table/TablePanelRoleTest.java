@@ -45,6 +45,7 @@ import tangram.swing.panel.TngDlg;
 import tangram.swing.panel.TngPanel;
 import tangram.swing.panel.TngPanelBrowserParams;
 import tangram.swing.panel.TngPanelText;
+import tangram.swing.table.component.TngTablePanel;
 import tangram.swing.table.component.TngTableSql;
 import tangram.swing.table.export.TngTableExportPanel;
 import tangram.swing.table.export.TngTableExportType;
@@ -76,16 +77,16 @@ class TablePanelRoleTest {
     conn.exec("CREATE SCHEMA APP");
     conn.exec("CREATE TABLE APP.TNGUSERS(ID INT)");
     conn.exec("CREATE TABLE APP.ITEMS(ID INT)");
-    onEdt(() -> {
-      JFrame frame = new JFrame();
-      TngSwing.mainWindow = frame;
-      panel = new TablePanelRole();
-      panel.explode();
-      frame.add(panel);
-      frame.setSize(900, 500);
-      frame.setVisible(true);
-      panel.tableRefresh();
-    });
+    onEdt(() -> panel = new TablePanelRole());
+    show(panel);
+    answerDialogs();
+    waitFor(() -> rowOf("TNG_A") >= 0 && panel.getTableModel().getRow(rowOf("TNG_A")).values[1] != null);
+  }
+
+  // ---------------------------------------------------------------------------------------------
+
+  /** Answers message boxes with their first option, file choosers with chooseFile and keeps SQL listings. */
+  static void answerDialogs() {
     new Timer(100, e -> {
       for (Window w : Window.getWindows()) {
         if (!w.isShowing() || !(w instanceof JDialog)) {
@@ -106,10 +107,20 @@ class TablePanelRoleTest {
         }
       }
     }).start();
-    waitFor(() -> rowOf("TNG_A") >= 0 && panel.getTableModel().getRow(rowOf("TNG_A")).values[1] != null);
   }
 
-  // ---------------------------------------------------------------------------------------------
+  /** Shows the panel, loaded, in a frame that is the main window. */
+  static void show(TngTablePanel p) throws Exception {
+    onEdt(() -> {
+      JFrame frame = new JFrame();
+      TngSwing.mainWindow = frame;
+      p.explode();
+      frame.add(p);
+      frame.setSize(900, 500);
+      frame.setVisible(true);
+      p.tableRefresh();
+    });
+  }
 
   static void waitFor(Callable<Boolean> condition) throws Exception {
     boolean[] ok = {false};
