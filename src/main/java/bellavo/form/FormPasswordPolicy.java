@@ -32,8 +32,8 @@ public class FormPasswordPolicy extends TngPanelForm {
   protected static final App app=App.getApp();
   protected static final AppResources appResources=app.getResources();
 
-  public static final String FUNCTION_PREFIX="VERIFY_FUNCTION_TNG_";
-  public static final String KEY_PASSWORD_POLICY="PasswordPolicy";
+  private static final String FUNCTION_PREFIX="VERIFY_FUNCTION_TNG_";
+  private static final String KEY_PASSWORD_POLICY="PasswordPolicy";
 
   // connection
   private TngConnection connection=appResources.getConn();
@@ -220,12 +220,12 @@ public class FormPasswordPolicy extends TngPanelForm {
   }
 
   /**
-   * meno funkcie je bez uvodzoviek v limite profilu, preto len pismena A-Z, cislice a _;
+   * meno novej funkcie je bez uvodzoviek v limite profilu, preto len pismena A-Z, cislice a _;
    * pocty nesmu byt zaporne
    */
   @Override
   public void doValidate(TngValidationError errors) {
-    if (!jPolicyName.getString().matches("[A-Z0-9_]*")) {
+    if (!isEdit() && !jPolicyName.getString().matches("[A-Z0-9_]*")) {
       errors.addError(jPolicyName, Nat.x("Názov pravidla môže obsahovať len písmená A-Z, číslice a _"));
     }
     for (TngFieldInteger count:new TngFieldInteger[] {jMinLength, jMinDigits, jMinUpper, jMinLower, jMinSpecial}) {
