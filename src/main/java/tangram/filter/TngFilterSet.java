@@ -4,6 +4,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import tangram.filter.item.TngFilterItem;
+import tangram.library.TngParams;
+import tangram.library.TngUtilities;
 
 /**
  * Set of filter items; the conditions of the items with a value are joined by AND.
@@ -69,5 +71,34 @@ public class TngFilterSet {
       sb.append(d);
     }
     return sb.length() == 0 ? null : sb.toString();
+  }
+
+  /** Stores the values of the items in params, by item name (an item with no value is left out). */
+  public void save(TngParams params) {
+    for (TngFilterItem<?> item : items)
+      save(item, params);
+  }
+
+  private static <T> void save(TngFilterItem<T> item, TngParams params) {
+    params.setString(item.getName(), item.valueToString(item.getValue()));
+  }
+
+  /** Sets the items stored in params to their stored values; the other items keep theirs. */
+  public void load(TngParams params) {
+    for (TngFilterItem<?> item : items)
+      load(item, params);
+  }
+
+  private static <T> void load(TngFilterItem<T> item, TngParams params) {
+    String value = params.getString(item.getName());
+    if (value == null)
+      return;
+    try {
+      item.setValue(item.valueFromString(value));
+    } catch (Exception e) {
+      // neplatna ulozena hodnota: polozka ostane bez hodnoty
+      TngUtilities.exceptionLog(e);
+      item.reset();
+    }
   }
 }

@@ -357,9 +357,8 @@ public class TngReportPanelFilter extends TngPanel {
         // a na zaklade toho vie variant ci zapisat alebo nie
         TngReportPanelVariantWizard wizard = new TngReportPanelVariantWizard();
         wizard.setData(this);
-        // The dialog result is not checked, so the wizard's list is saved however the dialog is
-        // closed.
-        TngDlg.runModal(wizard);
+        // Zrusenie dialogu necha ulozene varianty bez zmeny
+        if (!TngDlg.runModal(wizard)) return;
 
         // Aktualizuj variant zo wizardu
         wizard.readVariant();

@@ -3,6 +3,8 @@ package tangram.reports;
 import java.sql.PreparedStatement;
 import java.util.ArrayList;
 import java.util.Enumeration;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 import tangram.library.Nat;
 import tangram.library.TngConnection;
@@ -106,10 +108,68 @@ public class TngReportVariantOperatorString implements TngReportVariantOperator 
 			return;
 		}
 
-		ArrayList<TngReportVariant> back = null;
+		ArrayList<TngReportVariant> back = new ArrayList<TngReportVariant>();
+		LinkedHashMap<String, String> all = parse(s);
+		int count = Integer.parseInt(all.get("COUNT").trim());
+		for (int pc = 1; pc <= count; pc++) {
+			LinkedHashMap<String, String> v = parse(all.get("VARIANT" + pc));
+			TngReportVariant variant = new TngReportVariant();
+			variant.name = v.get("NAME");
+			variant.reportFileName = emptyToNull(v.get("REPORT"));
+			variant.copies = Integer.parseInt(v.get("COPIES").trim());
+			variant.orderBy = emptyToNull(v.get("ORDER_BY"));
+			variant.orderByReversed = "T".equals(v.get("ORDER_BY_REVERSED"));
+			variant.groupBy = emptyToNull(v.get("GROUP_BY"));
+			variant.where = whereFromString(v.get("WHERE"));
+			variant.note = emptyToNull(v.get("NOTE"));
+			back.add(variant);
+		}
 		if (back != null) {
 			variants.addAll(back);
 		}
+	}
+
+	/** Spracuje parametre where zapisane vo variantWhereToString; bez poloziek vrati null. */
+	private TngParams whereFromString(String s) {
+		LinkedHashMap<String, String> all = parse(s);
+		if (!all.containsKey("COUNT")) {
+			return null;
+		}
+		TngParams where = new TngParams();
+		int count = Integer.parseInt(all.get("COUNT").trim());
+		for (int pc = 1; pc <= count; pc++) {
+			for (Map.Entry<String, String> e : parse(all.get("W" + pc)).entrySet()) {
+				where.setString(e.getKey(), e.getValue());
+			}
+		}
+		return where;
+	}
+
+	/** Rozlozi retazec "KLUC{hodnota} KLUC{hodnota} " na kluce a hodnoty; hodnota moze mat vnorene zatvorky. */
+	private static LinkedHashMap<String, String> parse(String s) {
+		LinkedHashMap<String, String> back = new LinkedHashMap<String, String>();
+		int i = 0;
+		int open = s.indexOf('{');
+		while (open >= 0) {
+			int depth = 0;
+			int close = open;
+			for (; close < s.length(); close++) {
+				if (s.charAt(close) == '{') {
+					depth++;
+				} else if (s.charAt(close) == '}' && --depth == 0) {
+					break;
+				}
+			}
+			back.put(s.substring(i, open).trim(), s.substring(open + 1, Math.min(close, s.length())));
+			i = close + 1;
+			open = s.indexOf('{', i);
+		}
+		return back;
+	}
+
+	/** Prazdny retazec (zapisany za null) vrati ako null. */
+	private static String emptyToNull(String s) {
+		return s == null || s.length() == 0 ? null : s;
 	}
 
 	/** Konvertuje zadany zoznam variant na retazec. */

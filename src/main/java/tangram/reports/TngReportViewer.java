@@ -26,6 +26,13 @@ import javax.swing.KeyStroke;
 import javax.swing.SwingConstants;
 import javax.swing.filechooser.FileFilter;
 
+import jakarta.mail.Message;
+import jakarta.mail.Session;
+import jakarta.mail.Transport;
+import jakarta.mail.internet.MimeBodyPart;
+import jakarta.mail.internet.MimeMessage;
+import jakarta.mail.internet.MimeMultipart;
+
 import net.sf.jasperreports.engine.JasperPrint;
 import net.sf.jasperreports.engine.util.JRClassLoader;
 import net.sf.jasperreports.view.JRSaveContributor;
@@ -505,7 +512,18 @@ public class TngReportViewer extends TngPanel {
     }
 
     protected void sendMail(String[] theReceivers, String theSubject, String theMessage, File theAttachment) throws Exception {
-	throw new Exception(Nat.x("Operácia nie je implementovaná"));
+	// server a odosielatel z nastaveni JVM: mail.smtp.host, mail.smtp.port, mail.from
+	MimeMessage mail = new MimeMessage(Session.getInstance(System.getProperties()));
+	mail.setFrom();
+	for (String receiver : theReceivers)
+	    mail.addRecipients(Message.RecipientType.TO, receiver);
+	mail.setSubject(theSubject, "UTF-8");
+	MimeBodyPart text = new MimeBodyPart();
+	text.setText(theMessage, "UTF-8");
+	MimeBodyPart attachment = new MimeBodyPart();
+	attachment.attachFile(theAttachment);
+	mail.setContent(new MimeMultipart(text, attachment));
+	Transport.send(mail);
     }
  
     

@@ -42,9 +42,8 @@ public class TngReportViewerCis extends TngReportViewerFiltered {
 	} // cancel
 
 	/**
-	 * Call before the report is generated. The set* hooks already ran in the superclass
-	 * constructor, so these values are read only later, by the table model, the mail subject and
-	 * the debug info.
+	 * Call before the viewer is shown: the set* hooks, the table model, the mail subject and the
+	 * debug info read these values.
 	 */
 	public void setData(TngConnection conn, String tableName, String tableDesc) {
 		this.conn = conn;

@@ -35,23 +35,14 @@ public class TngReportViewerFiltered extends TngReportViewer {
 	} // constructor
 
 	/**
-	 * The hooks run here, before subclass field initializers and constructor bodies, so subclass
-	 * fields are still unset inside them. Exceptions are only shown, which can leave the object
-	 * partly set up.
+	 * The hooks run in doBeforeShow, after the subclass has its data. Exceptions are only shown,
+	 * which can leave the object partly set up.
 	 */
 	public TngReportViewerFiltered(boolean filterOnShow) {
 		this.filterOnShow = filterOnShow;
 
 		try {
 			jbInit();
-
-			jasperParams();
-			jasperOrders();
-			jasperGroups();
-			jasperWheres();
-			jasperParamsMap();
-
-			jPanelFilter.setData(params, orders, groups, wheres);
 		}
 		catch (Exception e) {
 			TngSwing.exceptionShow(e);
@@ -63,6 +54,14 @@ public class TngReportViewerFiltered extends TngReportViewer {
 		// Without the filter dialog the report is built at once. With it, the viewer shows only if
 		// the dialog was accepted.
 		if (!super.doBeforeShow()) return false;
+
+		jasperParams();
+		jasperOrders();
+		jasperGroups();
+		jasperWheres();
+		jasperParamsMap();
+
+		jPanelFilter.setData(params, orders, groups, wheres);
 
 		// dialog sa nepouzije, je schovany
 		if (!filterOnShow) {
@@ -136,8 +135,8 @@ public class TngReportViewerFiltered extends TngReportViewer {
 					TngReportFile reportFile = getParams().reportFile;
 					File f = reportFile.getFile();
 
-					// paramsMap is built only once, in the constructor, and is not refreshed per
-					// run.
+					// parametre zostavy podla prave zadanych parametrov (poznamka, filter)
+					jasperParamsMap();
 					JasperPrint jPrint = JasperFillManager.fillReport(f.getAbsolutePath(), paramsMap,
 							generateJRDataSource());
 					setJasperPrint(jPrint);

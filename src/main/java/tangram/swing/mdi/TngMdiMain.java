@@ -90,12 +90,13 @@ public class TngMdiMain extends JFrame
       }
     }
 
+    // the panel's own size (its jbInit), before the window lays it out
+    Dimension size = panel.getSize();
     TngMdiChild child = new TngMdiChild();
     child.setTitle(title);
     child.getContentPane().add(panel, BorderLayout.CENTER);
     // on the desktop the components take their real preferred sizes (look and feel, fonts)
     desktop.add(child);
-    Dimension size = panel.getSize();
     if(size.width > 0 && size.height > 0 && !panel.isPreferredSizeSet())
     {
       Dimension preferred = panel.getPreferredSize();

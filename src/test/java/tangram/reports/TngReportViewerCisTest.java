@@ -1,0 +1,95 @@
+package tangram.reports;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import net.sf.jasperreports.engine.JRPrintElement;
+import net.sf.jasperreports.engine.JRPrintPage;
+import net.sf.jasperreports.engine.JRPrintText;
+import net.sf.jasperreports.engine.JasperPrint;
+
+import tangram.library.TngConnection;
+import tangram.library.TngParams;
+
+/** The code-list report filled through its viewer on a schema with TNGVAR (reports/cis_opis.jasper of the build). */
+class TngReportViewerCisTest {
+
+    static final String[][] ROWS = {{"SK", "Slovensko"}, {"AT", "Rakúsko"}, {"HU", "Maďarsko"}, {"DE", "Nemecko"}, {"FR", "Francúzsko"}};
+
+    private TngConnection conn;
+
+    /** A fresh stand-in with the schema TNGSYS holding TNGVAR and the code list CIS_KRAJINY. */
+    static TngConnection schema(String name) throws Exception {
+        TngConnection conn = new TngConnection("jdbc:standin:oracle:mem:" + name + System.nanoTime(), "TNGSYS", "tngsys");
+        conn.connect();
+        conn.exec("CREATE TABLE TNGVAR (KLUC VARCHAR2(200) NOT NULL, HODNOTA VARCHAR2(32767), UZIVATEL VARCHAR2(128))");
+        conn.exec("CREATE TABLE CIS_KRAJINY (XX VARCHAR2(10) PRIMARY KEY, NAZOV VARCHAR2(100))");
+        for (String[] r : ROWS)
+            conn.exec("INSERT INTO CIS_KRAJINY VALUES ('" + r[0] + "', '" + r[1] + "')");
+        conn.commit();
+        return conn;
+    }
+
+    static List<String> texts(JasperPrint print) {
+        List<String> texts = new ArrayList<String>();
+        for (Object page : print.getPages())
+            for (Object e : ((JRPrintPage) page).getElements())
+                if (e instanceof JRPrintText)
+                    texts.add(((JRPrintText) e).getText());
+        return texts;
+    }
+
+    @BeforeEach
+    void open() throws Exception {
+        conn = schema("cis");
+    }
+
+    @AfterEach
+    void close() {
+        conn.close();
+    }
+
+    /** No filter: every row by code, the description as TABLE. */
+    @Test
+    void fillsAllRowsWithTheTableDescription() throws Exception {
+        TngReportViewerCis viewer = new TngReportViewerCis(false);
+        viewer.setData(conn, "CIS_KRAJINY", "Číselník krajín");
+        assertTrue(viewer.doBeforeShow());
+        assertEquals(List.of("Číselník krajín", "", "Kód", "Názov", "AT", "Rakúsko", "DE", "Nemecko", "FR", "Francúzsko", "HU", "Maďarsko",
+                "SK", "Slovensko", "Strana 1"), texts(viewer.jasperPrint));
+    }
+
+    /** The user's default variant, stored in TNGVAR, sets the filter and the reversed order of a new viewer. */
+    @Test
+    void newViewerStartsWithTheUsersDefaultVariant() throws Exception {
+        TngReportVariant v = new TngReportVariant();
+        v.name = "S a";
+        v.reportFileName = "cis_opis.jasper";
+        v.copies = 2;
+        v.orderBy = "NAZOV";
+        v.orderByReversed = true;
+        v.where = new TngParams();
+        v.where.setString("NAZOV", "*a*");
+        v.note = "pozn";
+        TngReportVariantOperatorParams operator = new TngReportVariantOperatorParams(conn);
+        ArrayList<TngReportVariant> variants = new ArrayList<TngReportVariant>(List.of(v));
+        operator.save("cis_opis", variants);
+        operator.saveUserDefault("cis_opis", "S a");
+
+        TngReportViewerCis viewer = new TngReportViewerCis(false);
+        viewer.setData(conn, "CIS_KRAJINY", "Krajiny");
+        assertTrue(viewer.doBeforeShow());
+        assertEquals("S a", viewer.getParams().variant.name);
+        assertEquals(2, viewer.getParams().copies);
+        List<String> texts = texts(viewer.jasperPrint);
+        assertEquals(List.of("Krajiny", "pozn, Názov: *a*", "Kód", "Názov", "AT", "Rakúsko", "HU", "Maďarsko", "FR", "Francúzsko", "Strana 1"),
+                texts);
+    }
+}
