@@ -62,6 +62,8 @@ public class OracleStandinDriver implements Driver {
           StandinSeed.seed(admin);
         if (!StandinStatements.exists(admin, "SELECT 1 FROM STANDIN.USERS WHERE USERNAME=? AND PASSWORD=?", user, password))
           throw StandinStatements.ora(1017, "invalid username/password; logon denied");
+        if (StandinStatements.exists(admin, "SELECT 1 FROM STANDIN.USERS WHERE USERNAME=? AND ACCOUNT_STATUS LIKE '%LOCKED'", user))
+          throw StandinStatements.ora(28000, "the account is locked");
         hasSchema = StandinStatements.exists(admin, "SELECT 1 FROM INFORMATION_SCHEMA.SCHEMATA WHERE SCHEMA_NAME=?", user);
       }
     }

@@ -46,6 +46,10 @@ final class StandinConnection implements InvocationHandler {
     try {
       if (target == connection && method.getName().equals("close") && !connection.isClosed() && !connection.getAutoCommit())
         connection.commit();
+      if (args != null && args.length > 0 && args[0] instanceof String sql && sql.contains("(+)")) {
+        args = args.clone();
+        args[0] = StandinStatements.outerJoin(sql);
+      }
       if (target instanceof Statement && method.getName().startsWith("execute") && args != null && args[0] instanceof String sql
           && StandinStatements.run(connection, sql)) {
         // carried out by the stand-in, which commits as Oracle DDL does; the statement is left with no result

@@ -1,11 +1,14 @@
 // Stand-in for the Oracle Database server, used only through "jdbc:standin:oracle:": the Oracle statements
-// that H2 does not run (passwords, roles, grants), carried out on the stand-in's own tables.
+// that H2 does not run (users, passwords, roles, grants, the (+) outer join), carried out on the stand-in's own tables.
 package standin;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -28,12 +31,44 @@ final class StandinStatements {
   private static final Pattern GRANT = Pattern.compile("\\s*(GRANT|REVOKE)\\s+(\"[^\"]+\"|[\\w\\s]+?)\\s+(?:TO|FROM)\\s+" + NAME + "\\s*",
       Pattern.CASE_INSENSITIVE);
 
+  /** One clause of CREATE USER / ALTER USER, in any order. */
+  private static final String USER_CLAUSE = "(IDENTIFIED\\s+BY|PROFILE|DEFAULT\\s+TABLESPACE|TEMPORARY\\s+TABLESPACE)\\s+" + NAME
+      + "|ACCOUNT\\s+(LOCK|UNLOCK)|(PASSWORD\\s+EXPIRE)|QUOTA\\s+(UNLIMITED|\\d+[KMG]?)\\s+ON\\s+" + NAME;
+  private static final Pattern USER = Pattern.compile("\\s*(CREATE|ALTER)\\s+USER\\s+" + NAME + "((?:\\s*(?:" + USER_CLAUSE + "))+)\\s*",
+      Pattern.CASE_INSENSITIVE);
+  private static final Pattern USER_CLAUSES = Pattern.compile("\\s*(?:" + USER_CLAUSE + ")", Pattern.CASE_INSENSITIVE);
+  private static final Pattern DROP_USER = Pattern.compile("\\s*DROP\\s+USER\\s+" + NAME + "\\s+CASCADE\\s*", Pattern.CASE_INSENSITIVE);
+  /** Oracle's outer join in a WHERE clause: a=t.c(+) where t is in the FROM list. */
+  private static final Pattern OUTER_JOIN = Pattern.compile("([\\w$#.\"]+)\\s*=\\s*([\\w$#.\"]+)\\.([\\w$#\"]+)\\s*\\(\\+\\)");
+  private static final Pattern FROM_WHERE = Pattern.compile("\\bFROM\\s+(.+?)\\s+WHERE\\b", Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
+
   private StandinStatements() {
+  }
+
+  /**
+   * The statement with an outer join a=t.c(+) written for H2: the table t leaves the FROM list and
+   * is LEFT JOINed ON a=t.c, the condition becomes 1=1. Other statements are returned unchanged.
+   */
+  static String outerJoin(String sql) {
+    Matcher j = OUTER_JOIN.matcher(sql);
+    Matcher f = FROM_WHERE.matcher(sql);
+    if (!j.find() || !f.find() || f.end() > j.start())
+      return sql;
+    String table = j.group(2).substring(j.group(2).lastIndexOf('.') + 1);
+    List<String> tables = new ArrayList<>(Arrays.asList(f.group(1).split("\\s*,\\s*")));
+    for (String t : tables) {
+      if (t.matches("(?is)(.*[.\\s])?" + Pattern.quote(table))) {
+        tables.remove(t);
+        return sql.substring(0, f.start(1)) + String.join(",", tables) + " LEFT JOIN " + t + " ON " + j.group(1) + "=" + j.group(2) + "."
+            + j.group(3) + sql.substring(f.end(1), j.start()) + "1=1" + sql.substring(j.end());
+      }
+    }
+    return sql;
   }
 
   /** Carries out sql when it is one of the statements kept by the stand-in; false when H2 is to run it. */
   static boolean run(Connection c, String sql) throws SQLException {
-    for (Pattern p : new Pattern[] { ALTER_PASSWORD, CREATE_ROLE, DROP_ROLE, OBJECT_GRANT, GRANT }) {
+    for (Pattern p : new Pattern[] { ALTER_PASSWORD, CREATE_ROLE, DROP_ROLE, OBJECT_GRANT, GRANT, USER, DROP_USER }) {
       Matcher m = p.matcher(sql);
       if (m.matches()) {
         // as Oracle DDL: what was pending is committed even when the statement fails
@@ -51,10 +86,24 @@ final class StandinStatements {
   }
 
   private static void carryOut(Connection c, Pattern p, Matcher m) throws SQLException {
-    if (p == ALTER_PASSWORD) {
+    if (p == USER) {
+      user(c, m.group(1).equalsIgnoreCase("CREATE"), name(m.group(2)), m.group(3));
+    } else if (p == DROP_USER) {
+      String user = name(m.group(1));
+      if (update(c, "DELETE FROM STANDIN.USERS WHERE USERNAME=?", user) == 0)
+        throw ora(1918, "user '" + user + "' does not exist");
+      update(c, "DELETE FROM STANDIN.ROLE_PRIVS WHERE GRANTEE=?", user);
+      update(c, "DELETE FROM STANDIN.SYS_PRIVS WHERE GRANTEE=?", user);
+      update(c, "DELETE FROM STANDIN.TAB_PRIVS WHERE GRANTEE=? OR OWNER=?", user, user);
+      update(c, "DELETE FROM STANDIN.TS_QUOTAS WHERE USERNAME=?", user);
+      // the schema with its objects, then the H2 account (H2 DDL commits)
+      c.createStatement().execute("DROP SCHEMA IF EXISTS " + quote(user) + " CASCADE");
+      c.createStatement().execute("DROP USER IF EXISTS " + quote(user));
+    } else if (p == ALTER_PASSWORD) {
       // Oracle keeps a password's case, quoted or not
       String password = m.group(2).startsWith("\"") ? m.group(2).substring(1, m.group(2).length() - 1) : m.group(2);
-      if (update(c, "UPDATE STANDIN.USERS SET PASSWORD=?, PASSWORD_CHANGED=SYSDATE WHERE USERNAME=?", password, name(m.group(1))) == 0)
+      if (update(c, "UPDATE STANDIN.USERS SET PASSWORD=?, PASSWORD_CHANGED=SYSDATE, ACCOUNT_STATUS=REPLACE(REPLACE(ACCOUNT_STATUS,"
+          + "'EXPIRED & ',''),'EXPIRED','OPEN') WHERE USERNAME=?", password, name(m.group(1))) == 0)
         throw ora(1918, "user '" + name(m.group(1)) + "' does not exist");
     } else if (p == CREATE_ROLE) {
       String role = name(m.group(1));
@@ -99,6 +148,73 @@ final class StandinStatements {
           throw ora(1951, "ROLE '" + what + "' not granted to '" + grantee + "'");
       }
     }
+  }
+
+  /**
+   * CREATE USER (a new user with its H2 account and schema) or ALTER USER: every clause is checked
+   * before anything is changed, then carried out in order.
+   */
+  private static void user(Connection c, boolean create, String user, String clauses) throws SQLException {
+    boolean exists = exists(c, "SELECT 1 FROM STANDIN.USERS WHERE USERNAME=?", user);
+    if (create && isGrantee(c, user))
+      throw ora(1920, "user name '" + user + "' conflicts with another user or role name");
+    if (!create && !exists)
+      throw ora(1918, "user '" + user + "' does not exist");
+    List<String[]> list = new ArrayList<>();
+    String password = null;
+    Matcher m = USER_CLAUSES.matcher(clauses);
+    while (m.find()) {
+      // {clause, value}: IDENTIFIED BY, PROFILE, DEFAULT/TEMPORARY TABLESPACE, LOCK/UNLOCK, EXPIRE, quota ON tablespace
+      String[] clause = m.group(1) != null ? new String[] { m.group(1).toUpperCase().replaceAll("\\s+", " "), m.group(2) }
+          : m.group(3) != null ? new String[] { m.group(3).toUpperCase(), null }
+          : m.group(4) != null ? new String[] { "EXPIRE", null } : new String[] { m.group(5).toUpperCase(), m.group(6) };
+      if (clause[0].equals("IDENTIFIED BY"))
+        password = clause[1].startsWith("\"") ? clause[1].substring(1, clause[1].length() - 1) : clause[1];
+      else if (clause[0].equals("PROFILE") && !exists(c, "SELECT 1 FROM STANDIN.PROFILES WHERE PROFILE=?", name(clause[1])))
+        throw ora(2380, "profile " + name(clause[1]) + " does not exist");
+      else if (clause[1] != null && !clause[0].equals("PROFILE")
+          && !exists(c, "SELECT 1 FROM STANDIN.TABLESPACES WHERE TABLESPACE_NAME=?", name(clause[1])))
+        throw ora(959, "tablespace '" + name(clause[1]) + "' does not exist");
+      list.add(clause);
+    }
+    if (create) {
+      if (password == null)
+        throw ora(922, "missing or invalid option");
+      update(c, "INSERT INTO STANDIN.USERS(USERNAME, PASSWORD) VALUES (?,?)", user, password);
+      c.createStatement().execute("CREATE USER " + quote(user) + " PASSWORD '" + OracleStandinDriver.INTERNAL_PASSWORD + "' ADMIN");
+      c.createStatement().execute("CREATE SCHEMA " + quote(user) + " AUTHORIZATION " + quote(user));
+    }
+    for (String[] clause : list) {
+      String value = clause[1] == null ? null : name(clause[1]);
+      switch (clause[0]) {
+        case "IDENTIFIED BY" -> update(c, "UPDATE STANDIN.USERS SET PASSWORD=?, PASSWORD_CHANGED=SYSDATE,"
+            + " ACCOUNT_STATUS=CASE WHEN ACCOUNT_STATUS LIKE '%LOCKED' THEN 'LOCKED' ELSE 'OPEN' END WHERE USERNAME=?", password, user);
+        case "PROFILE" -> update(c, "UPDATE STANDIN.USERS SET PROFILE=? WHERE USERNAME=?", value, user);
+        case "DEFAULT TABLESPACE" -> update(c, "UPDATE STANDIN.USERS SET DEFAULT_TABLESPACE=? WHERE USERNAME=?", value, user);
+        case "TEMPORARY TABLESPACE" -> update(c, "UPDATE STANDIN.USERS SET TEMPORARY_TABLESPACE=? WHERE USERNAME=?", value, user);
+        case "LOCK" -> update(c, "UPDATE STANDIN.USERS SET ACCOUNT_STATUS=CASE WHEN ACCOUNT_STATUS LIKE 'EXPIRED%'"
+            + " THEN 'EXPIRED & LOCKED' ELSE 'LOCKED' END WHERE USERNAME=?", user);
+        case "UNLOCK" -> update(c, "UPDATE STANDIN.USERS SET ACCOUNT_STATUS=CASE WHEN ACCOUNT_STATUS LIKE 'EXPIRED%'"
+            + " THEN 'EXPIRED' ELSE 'OPEN' END WHERE USERNAME=?", user);
+        case "EXPIRE" -> update(c, "UPDATE STANDIN.USERS SET ACCOUNT_STATUS=CASE WHEN ACCOUNT_STATUS LIKE '%LOCKED'"
+            + " THEN 'EXPIRED & LOCKED' ELSE 'EXPIRED' END WHERE USERNAME=?", user);
+        // QUOTA 0 removes the quota, UNLIMITED is -1 in DBA_TS_QUOTAS
+        case "0" -> update(c, "DELETE FROM STANDIN.TS_QUOTAS WHERE USERNAME=? AND TABLESPACE_NAME=?", user, value);
+        default -> update(c, "MERGE INTO STANDIN.TS_QUOTAS(USERNAME, TABLESPACE_NAME, MAX_BYTES) KEY(USERNAME, TABLESPACE_NAME) VALUES (?,?,?)", user, value,
+            clause[0].equals("UNLIMITED") ? "-1" : String.valueOf(bytes(clause[0])));
+      }
+    }
+  }
+
+  /** Bytes of a quota: 10M = 10485760. */
+  private static long bytes(String size) {
+    int unit = "KMG".indexOf(size.charAt(size.length() - 1)) + 1;
+    return Long.parseLong(unit == 0 ? size : size.substring(0, size.length() - 1)) << (10 * unit);
+  }
+
+  /** An H2 identifier in double quotes. */
+  private static String quote(String name) {
+    return "\"" + name.replace("\"", "\"\"") + "\"";
   }
 
   /** Oracle's error: text "ORA-nnnnn: text", error code nnnnn. */

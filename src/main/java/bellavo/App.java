@@ -10,6 +10,7 @@ import javax.swing.SwingUtilities;
 
 import bellavo.panel.PanelPasswordTngSys;
 import bellavo.table.TablePanelRole;
+import bellavo.table.TablePanelUser;
 
 import tangram.library.Nat;
 import tangram.swing.TngSwing;
@@ -117,6 +118,14 @@ public class App
 
     JMenuBar menuBar = new JMenuBar();
     JMenu menu = new JMenu(Nat.x("Správa"));
+    menu.add(menuItem(Nat.x("Používatelia"), new Runnable()
+    {
+      @Override
+      public void run()
+      {
+        openTable(main, new TablePanelUser());
+      }
+    }));
     menu.add(menuItem(Nat.x("Roly"), new Runnable()
     {
       @Override

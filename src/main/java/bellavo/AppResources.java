@@ -5,6 +5,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Properties;
 
+import bellavo.library.TngSchemaSysImpl;
+
 import tangram.library.TngConnection;
 
 /**
@@ -15,6 +17,7 @@ public class AppResources
 {
   private final Properties settings = new Properties();
   private final TngConnection conn;
+  private final TngSchemaSysImpl tngSysSchema;
 
   /**
    * Načíta nastavenia; spojenie sa otvorí až metódou connect().
@@ -28,12 +31,19 @@ public class AppResources
       settings.load(in);
     }
     conn = new TngConnection(settings.getProperty("url"), settings.getProperty("user"), settings.getProperty("password"));
+    tngSysSchema = new TngSchemaSysImpl(conn);
   }
 
   /** @return spojenie správcu s databázou */
   public TngConnection getConn()
   {
     return conn;
+  }
+
+  /** @return evidencia informačného systému v schéme TNGSYS (cez spojenie správcu) */
+  public TngSchemaSysImpl getTngSysSchema()
+  {
+    return tngSysSchema;
   }
 
   /** @return predpona názvov rolí, môže byť null */

@@ -7,6 +7,6 @@ public class OracleObject {
 
   /** typ objektu */
   public enum OracleType {
-    ROLE
+    ROLE, USER
   }
 }

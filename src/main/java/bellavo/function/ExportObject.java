@@ -12,6 +12,7 @@ import bellavo.App;
 import bellavo.AppResources;
 import bellavo.data.OracleObject;
 
+import tangram.library.Nat;
 import tangram.library.TngConnection;
 
 /**
@@ -77,11 +78,22 @@ public class ExportObject {
   }
 
   /**
-   * prikaz na vytvorenie objektu
+   * prikaz na vytvorenie objektu; heslo pouzivatela sa neda precitat, preto je jeho meno a pri
+   * prvom prihlaseni sa musi zmenit
    */
-  private String createQuery(String name) {
+  private String createQuery(String name) throws Exception {
     return switch (type) {
       case ROLE -> "CREATE ROLE \"" + sqlIdentifier(name) + "\" NOT IDENTIFIED";
+      case USER -> {
+        List<String[]> users = query("select default_tablespace,temporary_tablespace,profile from dba_users where username=?", name);
+        if (users.isEmpty()) {
+          throw new Exception(Nat.x("Používateľ %1 v databáze neexistuje", name));
+        }
+        String[] u = users.get(0);
+        yield "CREATE USER \"" + sqlIdentifier(name) + "\" IDENTIFIED BY \"" + sqlIdentifier(name) + "\" PASSWORD EXPIRE"
+            + " DEFAULT TABLESPACE \"" + sqlIdentifier(u[0]) + "\" TEMPORARY TABLESPACE \"" + sqlIdentifier(u[1])
+            + "\" PROFILE \"" + sqlIdentifier(u[2]) + "\"";
+      }
     };
   }
 

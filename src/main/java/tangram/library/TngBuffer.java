@@ -9,7 +9,8 @@ import java.util.List;
 
 /**
  * Základ vyrovnávacích pamätí riadkov databázových tabuliek: verejné polia potomka sú stĺpce
- * tabuľky getTableName(), stĺpec getPrimaryKey() je jej primárny kľúč. Zápisy nepotvrdzujú transakciu.
+ * tabuľky getTableName() (pole defaultTablespace je stĺpec DEFAULT_TABLESPACE), stĺpec
+ * getPrimaryKey() je jej primárny kľúč. Zápisy nepotvrdzujú transakciu.
  */
 public abstract class TngBuffer
 {
@@ -84,7 +85,7 @@ public abstract class TngBuffer
     Object[] values = new Object[fields.size()];
     for(int i = 0; i < values.length; i++)
     {
-      names.append(i == 0 ? "" : ",").append(fields.get(i).getName());
+      names.append(i == 0 ? "" : ",").append(column(fields.get(i)));
       marks.append(i == 0 ? "?" : ",?");
       values[i] = fields.get(i).get(this);
     }
@@ -101,7 +102,7 @@ public abstract class TngBuffer
     Object[] values = new Object[fields.size() + 1];
     for(int i = 0; i < fields.size(); i++)
     {
-      set.append(i == 0 ? "" : ",").append(fields.get(i).getName()).append("=?");
+      set.append(i == 0 ? "" : ",").append(column(fields.get(i))).append("=?");
       values[i] = fields.get(i).get(this);
     }
     values[fields.size()] = primaryKeyValues[0];
@@ -146,7 +147,13 @@ public abstract class TngBuffer
   private void read(ResultSet rs) throws Exception
   {
     for(Field f : getColumns())
-      f.set(this, rs.getObject(f.getName(), f.getType()));
+      f.set(this, rs.getObject(column(f), f.getType()));
+  }
+
+  // stlpec pola: defaultTablespace -> default_Tablespace (mena stlpcov nezavisia od velkosti pismen)
+  private static String column(Field f)
+  {
+    return f.getName().replaceAll("([a-z])([A-Z])", "$1_$2");
   }
 
   private List<Field> getColumns()
