@@ -6,6 +6,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -97,8 +98,8 @@ final class StandinStatements {
       update(c, "DELETE FROM STANDIN.TAB_PRIVS WHERE GRANTEE=? OR OWNER=?", user, user);
       update(c, "DELETE FROM STANDIN.TS_QUOTAS WHERE USERNAME=?", user);
       // the schema with its objects, then the H2 account (H2 DDL commits)
-      c.createStatement().execute("DROP SCHEMA IF EXISTS " + quote(user) + " CASCADE");
-      c.createStatement().execute("DROP USER IF EXISTS " + quote(user));
+      h2(c, "DROP SCHEMA IF EXISTS " + quote(user) + " CASCADE");
+      h2(c, "DROP USER IF EXISTS " + quote(user));
     } else if (p == ALTER_PASSWORD) {
       // Oracle keeps a password's case, quoted or not
       String password = m.group(2).startsWith("\"") ? m.group(2).substring(1, m.group(2).length() - 1) : m.group(2);
@@ -181,8 +182,8 @@ final class StandinStatements {
       if (password == null)
         throw ora(922, "missing or invalid option");
       update(c, "INSERT INTO STANDIN.USERS(USERNAME, PASSWORD) VALUES (?,?)", user, password);
-      c.createStatement().execute("CREATE USER " + quote(user) + " PASSWORD '" + OracleStandinDriver.INTERNAL_PASSWORD + "' ADMIN");
-      c.createStatement().execute("CREATE SCHEMA " + quote(user) + " AUTHORIZATION " + quote(user));
+      h2(c, "CREATE USER " + quote(user) + " PASSWORD '" + OracleStandinDriver.INTERNAL_PASSWORD + "' ADMIN");
+      h2(c, "CREATE SCHEMA " + quote(user) + " AUTHORIZATION " + quote(user));
     }
     for (String[] clause : list) {
       String value = clause[1] == null ? null : name(clause[1]);
@@ -210,6 +211,13 @@ final class StandinStatements {
   private static long bytes(String size) {
     int unit = "KMG".indexOf(size.charAt(size.length() - 1)) + 1;
     return Long.parseLong(unit == 0 ? size : size.substring(0, size.length() - 1)) << (10 * unit);
+  }
+
+  /** Runs an H2 statement. */
+  private static void h2(Connection c, String sql) throws SQLException {
+    try (Statement st = c.createStatement()) {
+      st.execute(sql);
+    }
   }
 
   /** An H2 identifier in double quotes. */

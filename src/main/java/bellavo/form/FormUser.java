@@ -10,6 +10,7 @@ import java.util.List;
 import javax.swing.BorderFactory;
 import javax.swing.ButtonGroup;
 import javax.swing.DefaultComboBoxModel;
+import javax.swing.JComponent;
 import javax.swing.JPanel;
 import javax.swing.JSeparator;
 
@@ -190,7 +191,7 @@ public class FormUser extends TngPanelForm {
     jAccountStatusGroup.setSelected(jAccountStatusOn.getModel(), true);
   }
 
-  private void addRow(int row, TngLabel label, javax.swing.JComponent field) {
+  private void addRow(int row, TngLabel label, JComponent field) {
     add(label, new GridBagConstraints(0, row, 1, 1, 0.0, 0.0
             ,GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(0, 0, 3, 3), 0, 0));
     add(field, new GridBagConstraints(1, row, 2, 1, 1.0, 0.0
