@@ -6,8 +6,10 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
+import java.util.function.Consumer;
 
 import bellavo.App;
 import bellavo.AppResources;
@@ -175,7 +177,7 @@ public class ToolbarUser extends TngTableToolbarSql {
   }
 
   // panel pristupov alebo licencii pre oznacenych pouzivatelov; po ulozeni sa zoznam obnovi
-  private void editUsers(TngPanel panel, java.util.function.Consumer<String[]> setData) {
+  private void editUsers(TngPanel panel, Consumer<String[]> setData) {
     String[] names = getUserNames();
     if (names == null) return;
     setData.accept(names);
@@ -270,7 +272,7 @@ public class ToolbarUser extends TngTableToolbarSql {
     try {
       TngWaiter.start(this);
       ExportObject export = new ExportObject();
-      export.setData(exportFile, OracleObject.OracleType.USER, java.util.Arrays.asList(getUserNames()));
+      export.setData(exportFile, OracleObject.OracleType.USER, Arrays.asList(getUserNames()));
       export.execute();
       TngSwing.msgOK(Nat.x("Export používateľov do súboru %1 prebehol úspešne", exportFile));
     } catch (Exception e) {
