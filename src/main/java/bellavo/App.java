@@ -12,6 +12,7 @@ import bellavo.panel.PanelPasswordTngSys;
 import bellavo.table.TablePanelPasswordPolicy;
 import bellavo.table.TablePanelProfile;
 import bellavo.table.TablePanelRole;
+import bellavo.table.TablePanelUser;
 
 import tangram.library.Nat;
 import tangram.swing.TngSwing;
@@ -119,6 +120,14 @@ public class App
 
     JMenuBar menuBar = new JMenuBar();
     JMenu menu = new JMenu(Nat.x("Správa"));
+    menu.add(menuItem(Nat.x("Používatelia"), new Runnable()
+    {
+      @Override
+      public void run()
+      {
+        openTable(main, new TablePanelUser());
+      }
+    }));
     menu.add(menuItem(Nat.x("Roly"), new Runnable()
     {
       @Override
