@@ -126,8 +126,10 @@ class OracleStandinTest {
       exec(c, "drop function \"SYS\".\"F1\"");
       assertEquals(4043, assertThrows(SQLException.class, () -> exec(c, "drop function \"SYS\".\"F1\"")).getErrorCode());
       assertEquals(2381, assertThrows(SQLException.class, () -> exec(c, "drop profile \"DEFAULT\" cascade")).getErrorCode());
+      exec(c, "CREATE USER \"U1\" PROFILE \"P1\" IDENTIFIED BY \"u1\"");
       exec(c, "drop profile \"P1\" cascade");
       assertEquals(List.of(), rows(c, "select profile from dba_profiles where profile='P1'"));
+      assertEquals(List.of("DEFAULT"), rows(c, "select profile from dba_users where username='U1'"));
     }
   }
 }
