@@ -66,7 +66,7 @@ class SchemaConverterImplTest {
     converter.create(conn, DM, "eko", new Version("1.00"));
     converter.close();
     conn.close();
-    assertEquals("[DOCH, KRAJINY, TNGUSERS, TNGVAR, VERZIE]",
+    assertEquals("[CIS_KRAJINY, DOCH, TNGUSERS, TNGVAR, VERZIE]",
         admin.queryRows("select table_name from all_tables where owner='S1' order by table_name").toString());
     assertEquals("Vytváranie tabuľky VERZIE", status.get(0));
     assertEquals("[1.00 SYSTEM]", versions("S1"));
@@ -79,8 +79,8 @@ class SchemaConverterImplTest {
     assertEquals("[1.00 SYSTEM, 1.01 SYSTEM]", versions("S1"));
 
     // repair brings back a column dropped by hand, records no version; an intact schema has no changes
-    admin.exec("ALTER TABLE S1.KRAJINY DROP COLUMN NAZOV");
-    assertEquals("[3 KRAJINY.NAZOV]", convert("S1", DM, "EKO", "1.01", "1.01", false).toString());
+    admin.exec("ALTER TABLE S1.CIS_KRAJINY DROP COLUMN NAZOV");
+    assertEquals("[3 CIS_KRAJINY.NAZOV]", convert("S1", DM, "EKO", "1.01", "1.01", false).toString());
     assertEquals("[]", convert("S1", DM, "EKO", "1.01", "1.01", false).toString());
     assertEquals("[1.00 SYSTEM, 1.01 SYSTEM]", versions("S1"));
   }

@@ -38,7 +38,7 @@ class SchemaAccessorXmlTest {
     assertEquals("[1.00, 1.01]", SchemaAccessorXml.getVersionsFromZipFile(sample, "eko").toString());
     try (ZipFile zip = new ZipFile(sample)) {
       List<Table> tables = SchemaAccessorXml.getTables(zip, "EKO", new Version("1.01"));
-      assertEquals("VERZIE,TNGUSERS,KRAJINY,TNGVAR,DOCH,DOCR", String.join(",", tables.stream().map(t -> t.name).toList()));
+      assertEquals("VERZIE,TNGUSERS,CIS_KRAJINY,TNGVAR,DOCH,DOCR", String.join(",", tables.stream().map(t -> t.name).toList()));
       Table doch = tables.get(4);
       assertEquals("XX", doch.primaryKey);
       assertEquals("VARCHAR2(40)", doch.getColumn("XX").type);
