@@ -15,8 +15,8 @@ import tangram.library.Nat;
 import tangram.library.TngConnection;
 
 /**
- * Evidencia informacneho systemu v scheme TNGSYS: prihlasovacie mena (TNGLOGINS) zosuladene
- * s pouzivatelmi databazy, zaznamy zmazaneho pouzivatela, licencovane moduly.
+ * Evidencia informacneho systemu v scheme TNGSYS: prihlasovacie mena (TNGLOGINS) a schemy (TNGSCHEMAS)
+ * zosuladene s pouzivatelmi databazy, zaznamy zmazaneho pouzivatela, licencovane moduly.
  */
 public class TngSchemaSysImpl {
 
@@ -71,6 +71,29 @@ public class TngSchemaSysImpl {
     } finally {
       conn.close(st);
     }
+    conn.commit();
+  }
+
+  /**
+   * Aligns TNGSCHEMAS with the database users: adds every user owning the table TNGUSERS (an
+   * application schema) that it lacks, with the unknown type '???', and removes the rows of users
+   * that no longer exist. Commits.
+   */
+  public void synchronizeTngschemas() throws Exception {
+    PreparedStatement st = conn.prepareStatement("select owner from dba_tables where table_name='TNGUSERS'"
+        + " and owner not in (select schema from TNGSYS.tngschemas) order by owner");
+    try {
+      ResultSet rs = st.executeQuery();
+      while (rs.next()) {
+        Tngschemas schema = new Tngschemas();
+        schema.schema = rs.getString(1);
+        schema.project = "???";
+        schema.insert(conn);
+      }
+    } finally {
+      conn.close(st);
+    }
+    new Tngschemas().delete(conn, "where schema not in (select username from all_users)");
     conn.commit();
   }
 
