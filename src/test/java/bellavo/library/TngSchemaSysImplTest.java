@@ -31,4 +31,19 @@ class TngSchemaSysImplTest {
     assertEquals(0, conn.queryInt("select count(*) from TNGSYS.tnglicence") + conn.queryInt("select count(*) from TNGSYS.tngschemas"));
     conn.close();
   }
+
+  @Test
+  void synchronizeSchemasAddsApplicationSchemasAndRemovesThoseWithoutAUser() throws Exception {
+    TngConnection conn = new TngConnection("jdbc:standin:oracle:mem:sch" + System.nanoTime(), "SYSTEM", "manager");
+    conn.connect();
+    conn.exec("CREATE USER \"APP\" IDENTIFIED BY \"pw\"");
+    conn.exec("CREATE USER \"PLAIN\" IDENTIFIED BY \"pw\"");
+    conn.exec("CREATE TABLE APP.TNGUSERS(LOGINNAME VARCHAR2(30))");
+    conn.exec("CREATE TABLE PLAIN.ITEMS(ID INT)");
+    conn.exec("INSERT INTO TNGSYS.TNGSCHEMAS VALUES ('GONE', 'Zrušená', 'EKO'), ('PLAIN', 'Bez TNGUSERS', 'EKO')");
+    new TngSchemaSysImpl(conn).synchronizeTngschemas();
+    conn.rollback();
+    assertEquals("[APP/???, PLAIN/EKO]", conn.queryRows("select schema||'/'||project from TNGSYS.tngschemas order by 1").toString());
+    conn.close();
+  }
 }
