@@ -9,7 +9,10 @@ import javax.swing.JMenuBar;
 import javax.swing.SwingUtilities;
 
 import bellavo.panel.PanelPasswordTngSys;
+import bellavo.table.TablePanelPasswordPolicy;
+import bellavo.table.TablePanelProfile;
 import bellavo.table.TablePanelRole;
+import bellavo.table.TablePanelUser;
 
 import tangram.library.Nat;
 import tangram.swing.TngSwing;
@@ -117,12 +120,36 @@ public class App
 
     JMenuBar menuBar = new JMenuBar();
     JMenu menu = new JMenu(Nat.x("Správa"));
+    menu.add(menuItem(Nat.x("Používatelia"), new Runnable()
+    {
+      @Override
+      public void run()
+      {
+        openTable(main, new TablePanelUser());
+      }
+    }));
     menu.add(menuItem(Nat.x("Roly"), new Runnable()
     {
       @Override
       public void run()
       {
         openTable(main, new TablePanelRole());
+      }
+    }));
+    menu.add(menuItem(Nat.x("Profily"), new Runnable()
+    {
+      @Override
+      public void run()
+      {
+        openTable(main, new TablePanelProfile());
+      }
+    }));
+    menu.add(menuItem(Nat.x("Pravidlá pre heslá"), new Runnable()
+    {
+      @Override
+      public void run()
+      {
+        openTable(main, new TablePanelPasswordPolicy());
       }
     }));
     menu.add(menuItem(Nat.x("Heslo TNGSYS"), new Runnable()
