@@ -8,6 +8,8 @@ import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.SwingUtilities;
 
+import bellavo.panel.PanelGrantObjectReverse;
+import bellavo.panel.PanelLicence;
 import bellavo.panel.PanelPasswordTngSys;
 import bellavo.table.TablePanelPasswordPolicy;
 import bellavo.table.TablePanelProfile;
@@ -152,6 +154,32 @@ public class App
         openTable(main, new TablePanelPasswordPolicy());
       }
     }));
+    JMenu grants = new JMenu(Nat.x("Objektové práva"));
+    grants.add(menuItem(Nat.x("Tabuľky"), new Runnable()
+    {
+      @Override
+      public void run()
+      {
+        openGrantObjectReverse(PanelGrantObjectReverse.TYPE_TABLE);
+      }
+    }));
+    grants.add(menuItem(Nat.x("Pohľady"), new Runnable()
+    {
+      @Override
+      public void run()
+      {
+        openGrantObjectReverse(PanelGrantObjectReverse.TYPE_VIEW);
+      }
+    }));
+    menu.add(grants);
+    menu.add(menuItem(Nat.x("Licencie"), new Runnable()
+    {
+      @Override
+      public void run()
+      {
+        TngDlg.runModal(new PanelLicence(), TngDlg.BUTTON_CANCEL);
+      }
+    }));
     menu.add(menuItem(Nat.x("Heslo TNGSYS"), new Runnable()
     {
       @Override
@@ -188,6 +216,17 @@ public class App
     panel.explode();
     panel.tableRefresh();
     main.openChild(panel);
+  }
+
+  /**
+   * Otvorí prehľad práv rolí k tabuľke alebo pohľadu.
+   * @param type PanelGrantObjectReverse.TYPE_TABLE alebo TYPE_VIEW
+   */
+  private static void openGrantObjectReverse(int type)
+  {
+    PanelGrantObjectReverse p = new PanelGrantObjectReverse();
+    p.setData(type);
+    TngDlg.runModal(p, 7);
   }
 
   private static TngMenuItem menuItem(String text, final Runnable action)

@@ -103,7 +103,7 @@ class AppTest
           items.add(m.getItem(j).getText());
       }
     });
-    assertTrue(items.containsAll(List.of("Roly", "Heslo TNGSYS", "O programe")), items.toString());
+    assertTrue(items.containsAll(List.of("Roly", "Objektové práva", "Licencie", "Heslo TNGSYS", "O programe")), items.toString());
   }
 
   @Test

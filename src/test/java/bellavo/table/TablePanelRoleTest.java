@@ -56,7 +56,7 @@ import tangram.swing.table.model.TngTableModelSql;
  * display: xvfb-run -a). Message boxes are answered with their first option, SQL listings and
  * file choosers are handled by a timer.
  */
-class TablePanelRoleTest {
+public class TablePanelRoleTest {
 
   static final List<String> boxes = new CopyOnWriteArrayList<String>();
   static final List<String> texts = new CopyOnWriteArrayList<String>();
@@ -122,7 +122,7 @@ class TablePanelRoleTest {
     });
   }
 
-  static void waitFor(Callable<Boolean> condition) throws Exception {
+  public static void waitFor(Callable<Boolean> condition) throws Exception {
     boolean[] ok = {false};
     for (int i = 0; i < 100 && !ok[0]; i++) {
       Thread.sleep(50);
@@ -137,11 +137,11 @@ class TablePanelRoleTest {
     assertTrue(ok[0]);
   }
 
-  static void onEdt(Runnable r) throws Exception {
+  public static void onEdt(Runnable r) throws Exception {
     SwingUtilities.invokeAndWait(r);
   }
 
-  static <T extends Component> List<T> find(Container c, Class<T> type) {
+  public static <T extends Component> List<T> find(Container c, Class<T> type) {
     List<T> found = new ArrayList<T>();
     for (Component child : c.getComponents()) {
       if (type.isInstance(child)) {

@@ -47,9 +47,8 @@ class TngLicence2Test
   {
     TngConnection conn = new TngConnection("jdbc:standin:oracle:mem:licence" + System.nanoTime(), "SYSTEM", "manager");
     conn.connect();
-    String id = TngLicence2.createDatabaseId(conn);
-    assertEquals(conn.queryObject("SELECT DBID FROM SYS.\"V$DATABASE\"").toString(), id);
-    assertEquals(id, TngLicence2.createDatabaseId(conn));
+    conn.exec("UPDATE SYS.\"V$DATABASE\" SET DBID=1940076700");
+    assertEquals("1940076700", TngLicence2.createDatabaseId(conn));
     conn.close();
   }
 }
