@@ -438,7 +438,12 @@ public class PanelLicence extends TngPanel {
         // HEAD only checks the status, so the file is fetched by a second request in
         // getLicenceContentUrl.
         con.setRequestMethod("HEAD");
-        return (con.getResponseCode() == HttpURLConnection.HTTP_OK);
+        try {
+            return (con.getResponseCode() == HttpURLConnection.HTTP_OK);
+        } catch (IOException e) {
+            // nedostupná adresa
+            return false;
+        }
     }
 
     /**

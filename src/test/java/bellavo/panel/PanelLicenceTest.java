@@ -123,10 +123,11 @@ class PanelLicenceTest {
     assertEquals(dir, chooser.getCurrentDirectory());
     assertEquals(n, shown.size());
 
-    // the web source cannot be reached from here
+    // the web source cannot be reached from here: its file is not found
     click(next, "Aktualizovať z www");
     waitFor(() -> shown.size() > n);
-    assertTrue(shown.get(n).startsWith("Chyba pri aktualizácii licencií: ") && shown.get(n).contains("www.vendor.example"), shown.get(n));
+    assertTrue(shown.get(n).startsWith("Chyba pri aktualizácii licencií: ") && shown.get(n).contains("www.vendor.example")
+        && shown.get(n).contains("nebol nájdený"), shown.get(n));
     onEdt(() -> next.getPanelDlgParent().buttonCancelAction());
   }
 }
