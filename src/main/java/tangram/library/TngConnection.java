@@ -6,6 +6,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.UUID;
 import java.util.Vector;
 
 import tangram.exception.TngExceptionSql;
@@ -147,6 +148,14 @@ public class TngConnection
   public static boolean isUniqueViolation(SQLException e)
   {
     return e.getErrorCode() == 1;
+  }
+
+  /**
+   * @return nový jedinečný kľúč riadku (stĺpec XX), 32 šestnástkových znakov ako SYS_GUID v Oracle
+   */
+  public static String getNewXx()
+  {
+    return UUID.randomUUID().toString().replace("-", "").toUpperCase();
   }
 
 //-----------------------------------------------------------------------------

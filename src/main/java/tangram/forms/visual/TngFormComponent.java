@@ -6,7 +6,11 @@ import java.awt.event.FocusEvent;
 import java.util.List;
 
 import javax.swing.JComponent;
+import javax.swing.event.DocumentEvent;
+import javax.swing.event.DocumentListener;
+import javax.swing.text.JTextComponent;
 
+import tangram.forms.TngFormScriptOperator;
 import tangram.forms.struct.TngFormObject;
 import tangram.forms.struct.TngFormObjectCheckBox;
 import tangram.forms.struct.TngFormObjectComboBox;
@@ -90,6 +94,8 @@ public abstract class TngFormComponent {
 	}
 
 	protected void translateFont() {
+		// velikost písma podle výšky komponenty (pole 20 bodů při zoomu 200% má písmo 20 pixelů)
+		getComponent().setFont(getComponent().getFont().deriveFont(Math.max(getComponent().getHeight() / 2f, 6f)));
 	}
 
 	protected void translateFont(String text) {
@@ -108,8 +114,33 @@ public abstract class TngFormComponent {
 		getComponent().setEnabled(false);
 	}
 
-	public void scriptRight(List<TngFormScript> tngFormScript, List<TngFormComponent> formComponents) {
+	public void scriptRight(final List<TngFormScript> tngFormScript, final List<TngFormComponent> formComponents) {
+		// zmena textu vstupu prepocita skripty formulara
+		if (getComponent() instanceof JTextComponent)
+			((JTextComponent) getComponent()).getDocument().addDocumentListener(new DocumentListener() {
+				public void insertUpdate(DocumentEvent e) {
+					changedUpdate(e);
+				}
+
+				public void removeUpdate(DocumentEvent e) {
+					changedUpdate(e);
+				}
+
+				public void changedUpdate(DocumentEvent e) {
+					// vysledok skriptu, ktory je vstupom ineho, skripty znova nespusta
+					if (scriptRunning)
+						return;
+					scriptRunning = true;
+					try {
+						TngFormScriptOperator.execute(tngFormScript, formComponents);
+					} finally {
+						scriptRunning = false;
+					}
+				}
+			});
 	}
+
+	private static boolean scriptRunning;
 
 	// PUBLIC INTERFACE METHODS - STATIC
 	public static TngFormComponent createFromFormObject(TngFormObject formObject) {

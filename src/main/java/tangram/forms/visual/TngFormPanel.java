@@ -74,6 +74,7 @@ public class TngFormPanel extends TngPanel {
 		// Page images are numbered from 1: page index 0 loads image 1.
 		formPage = form.getPage(pageIndex);
 		workPlaceImage = loadImage(pageIndex + 1);
+		workPlaceImageActual = null; // obrázek nové stránky se znovu přepočítá
 		addFormObjects(formPage.getObjects());
 		setScripts();
 		// Must follow setScripts so components disabled by scriptLeft stay out of the tab order.
@@ -210,8 +211,8 @@ public class TngFormPanel extends TngPanel {
 			// Rescales only when the target size changes; the image is centred by its own resized
 			// width, which may differ from workPlaceWidth.
 			workPlaceImageActual = TngPicture.resize(workPlaceImage, workPlaceWidth, workPlaceHeight, true, false);
-			workPlaceImageX = (fullWidth - workPlaceImageActual.getWidth()) / 2;
 		}
+		workPlaceImageX = (fullWidth - workPlaceImageActual.getWidth()) / 2;
 	}
 
 	private float getFormWidth() {
@@ -246,7 +247,7 @@ public class TngFormPanel extends TngPanel {
 		fitPage = true;
 		fitWidth = false;
 		// Picks the smaller ratio: panel 800x600, page 600x800 gives 0.75 against 1.33, so 0.75.
-		float heightRatio = getHeight() / getFormHeight();
+		float heightRatio = getVisibleRect().height / getFormHeight(); // panel je vysoký jako stránka, vejít se má do viditelné části
 		float widthRatio = getWidth() / getFormWidth();
 		setRealZoomRatio((heightRatio < widthRatio) ? heightRatio : widthRatio);
 	}

@@ -209,7 +209,7 @@ public class TngFormViewer extends TngPanel
 				buttonFitPage();
 			}
 		});
-		jFitPage.setHitKey(KeyEvent.VK_F7, 0);
+		jFitPage.setHitKey(KeyEvent.VK_F8, 0);
 		jFitWidth.setIcon(TngIcon.getIcon("report/arrow_resize.png"));
 		jFitWidth.setToolTipText(Nat.x("Prispôsobiť na šírku strany"));
 		jFitWidth.addActionListener(new ActionListener()
