@@ -118,10 +118,12 @@ public class TngFieldString extends JTextField implements TngCheckable {
 	}
 
 	/**
+	 * Sets the maximal length of the value, and the field's width to it (setColumns may narrow it after).
 	 * @param valueSize maximal length of the value, 0 = unlimited
 	 */
 	public void setValueSize(int valueSize) {
 		this.valueSize = valueSize;
+		setColumns(valueSize);
 	}
 
 	/**
