@@ -34,8 +34,8 @@ public class TngFormScriptOperator {
       String[] parts = new String[2];
       getParts(parts, formScript.getExpression());
 
-      // neplatny skript ukonci spracovanie
-      if(TngUtilities.isEmpty(parts[0]) || TngUtilities.isEmpty(parts[1])) { return; } 
+      // neplatny skript sa preskoci
+      if(TngUtilities.isEmpty(parts[0]) || TngUtilities.isEmpty(parts[1])) { continue; } 
       
       List<String> partLeftTokens = initializeGetPartTokens(parts[0]);
       List<String> partRightTokens = initializeGetPartTokens(parts[1]);
@@ -110,13 +110,12 @@ public class TngFormScriptOperator {
       String[] parts = new String[2];
       getParts(parts, formScript.getExpression());
       
-      // neplatny skript ukonci spracovanie
-      if(TngUtilities.isEmpty(parts[0]) || TngUtilities.isEmpty(parts[1])) { return; } 
+      // neplatny skript sa preskoci
+      if(TngUtilities.isEmpty(parts[0]) || TngUtilities.isEmpty(parts[1])) { continue; } 
 
       // LeftTokens - lava strana musi obsahovat prave jeden token
       List<String> partLeftTokens = initializeGetPartTokens(parts[0]);
-      // Scripts whose left side has zero or several tokens are skipped, while invalid scripts stop
-      // the loop.
+      // Scripts whose left side has zero or several tokens are skipped, as invalid scripts are.
       if(partLeftTokens.size() != 1){
         continue;
       }

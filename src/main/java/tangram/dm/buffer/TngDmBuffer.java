@@ -61,6 +61,7 @@ public abstract class TngDmBuffer {
 
 	/**
 	 * Vloží riadok so zmenenými stĺpcami.
+	 * @throws TngExceptionNoChange žiadny stĺpec nie je zmenený
 	 */
 	public void insert(TngConnection conn) throws Exception {
 		List<TngDmField> changed = new ArrayList<>();
@@ -68,6 +69,8 @@ public abstract class TngDmBuffer {
 			if (field.isChanged())
 				changed.add(field);
 		}
+		if (changed.isEmpty())
+			throw new TngExceptionNoChange(Nat.x("Údaje neboli zmenené"));
 		String names = "", marks = "";
 		Object[] values = new Object[changed.size()];
 		for (int i = 0; i < values.length; i++) {

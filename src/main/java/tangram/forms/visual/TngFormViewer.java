@@ -348,6 +348,9 @@ public class TngFormViewer extends TngPanel
 		// taller than the view.
 		jScrollPane1.setVerticalScrollBarPolicy(JScrollPane.VERTICAL_SCROLLBAR_ALWAYS);
 		jScrollPane1.getVerticalScrollBar().setUnitIncrement(16);
+		// PgUp a PgDn listuju strany aj ked je fokus v poli formulara
+		jScrollPane1.getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).put(KeyStroke.getKeyStroke(KeyEvent.VK_PAGE_UP, 0), "none");
+		jScrollPane1.getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).put(KeyStroke.getKeyStroke(KeyEvent.VK_PAGE_DOWN, 0), "none");
 
 		// nedefinovane
 		jMail.setVisible(false);
