@@ -25,6 +25,8 @@ public class TngFormRadioButton extends TngFormComponent {
 
 	public TngFormRadioButton() {
 		panel.setOpaque(false);
+		// poradie prechodu pozna iba panel, tlacidla sa volia mysou
+		panel.setFocusable(true);
 	}
 
 	@Override
@@ -32,6 +34,7 @@ public class TngFormRadioButton extends TngFormComponent {
 		for (int i = 0; i < getButtons().size(); i++) {
 			TngRadioButton radioButton = new TngRadioButton();
 			radioButton.setOpaque(false);
+			radioButton.setFocusable(false);
 			buttonGroup.add(radioButton);
 			radioButtons.add(radioButton);
 			panel.add(radioButton);
