@@ -209,7 +209,7 @@ public class TngFormViewer extends TngPanel
 				buttonFitPage();
 			}
 		});
-		jFitPage.setHitKey(KeyEvent.VK_F7, 0);
+		jFitPage.setHitKey(KeyEvent.VK_F8, 0);
 		jFitWidth.setIcon(TngIcon.getIcon("report/arrow_resize.png"));
 		jFitWidth.setToolTipText(Nat.x("Prispôsobiť na šírku strany"));
 		jFitWidth.addActionListener(new ActionListener()
@@ -348,6 +348,9 @@ public class TngFormViewer extends TngPanel
 		// taller than the view.
 		jScrollPane1.setVerticalScrollBarPolicy(JScrollPane.VERTICAL_SCROLLBAR_ALWAYS);
 		jScrollPane1.getVerticalScrollBar().setUnitIncrement(16);
+		// PgUp a PgDn listuju strany aj ked je fokus v poli formulara
+		jScrollPane1.getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).put(KeyStroke.getKeyStroke(KeyEvent.VK_PAGE_UP, 0), "none");
+		jScrollPane1.getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).put(KeyStroke.getKeyStroke(KeyEvent.VK_PAGE_DOWN, 0), "none");
 
 		// nedefinovane
 		jMail.setVisible(false);
