@@ -23,7 +23,7 @@ import tangram.interfaces.TngProgressable;
 import tangram.library.TngConnection;
 
 /** XML export of a schema's tables into ZIP files and their import into another schema. */
-class XmlTableZipTest
+public class XmlTableZipTest
 {
   static final TngProgressable progress = new TngProgressable()
   {
@@ -56,6 +56,12 @@ class XmlTableZipTest
   {
     conn = new TngConnection("jdbc:standin:oracle:mem:xml" + System.nanoTime(), "SYSTEM", "manager");
     conn.connect();
+    createSchemas(conn);
+  }
+
+  /** schemas A and B with a table DOCH, A with rows of every column type and a table VERZIE */
+  public static void createSchemas(TngConnection conn) throws Exception
+  {
     for (String s : new String[] {"A", "B"})
     {
       conn.exec("CREATE USER " + s + " PASSWORD 'p' ADMIN");
@@ -64,6 +70,7 @@ class XmlTableZipTest
       conn.exec("CREATE TABLE " + s + ".DOCH(XX NUMBER(10) PRIMARY KEY, NAZOV VARCHAR2(100), SUMA NUMBER(12,2), DATUM DATE, POZN VARCHAR2(4000))");
     }
     conn.exec("CREATE TABLE A.VERZIE(VERZIA NUMBER, XO DATE)");
+    conn.exec("INSERT INTO A.VERZIE VALUES (1.05, SYSDATE)");
     conn.exec("CREATE VIEW A.V AS SELECT * FROM A.DOCH");
     conn.exec("INSERT INTO A.DOCH VALUES (1, 'Žltý kôň úpel ďábelské ódy', 1234.5, TIMESTAMP '2024-02-29 13:45:07', 'a<b & \"c\"\n\tΩ')");
     conn.exec("INSERT INTO A.DOCH VALUES (2, NULL, -0.01, NULL, NULL)");
@@ -121,7 +128,7 @@ class XmlTableZipTest
     XmlTableImportZip.importTables(zip, tables, true, conn, new Answers(), progress);
     assertEquals(rows("A.DOCH"), rows("B.DOCH"));
     assertEquals("[1, Žltý kôň úpel ďábelské ódy, 1234.5, 2024-02-29 13:45:07.0, a<b & \"c\"\n\tΩ]", rows("B.DOCH").get(0));
-    assertEquals(0, rows("B.VERZIE").size());
+    assertEquals(rows("A.VERZIE"), rows("B.VERZIE"));
   }
 
   @Test
