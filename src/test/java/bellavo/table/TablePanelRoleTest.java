@@ -45,6 +45,7 @@ import tangram.swing.panel.TngDlg;
 import tangram.swing.panel.TngPanel;
 import tangram.swing.panel.TngPanelBrowserParams;
 import tangram.swing.panel.TngPanelText;
+import tangram.swing.table.component.TngTablePanel;
 import tangram.swing.table.component.TngTableSql;
 import tangram.swing.table.export.TngTableExportPanel;
 import tangram.swing.table.export.TngTableExportType;
@@ -55,7 +56,7 @@ import tangram.swing.table.model.TngTableModelSql;
  * display: xvfb-run -a). Message boxes are answered with their first option, SQL listings and
  * file choosers are handled by a timer.
  */
-class TablePanelRoleTest {
+public class TablePanelRoleTest {
 
   static final List<String> boxes = new CopyOnWriteArrayList<String>();
   static final List<String> texts = new CopyOnWriteArrayList<String>();
@@ -76,16 +77,16 @@ class TablePanelRoleTest {
     conn.exec("CREATE SCHEMA APP");
     conn.exec("CREATE TABLE APP.TNGUSERS(ID INT)");
     conn.exec("CREATE TABLE APP.ITEMS(ID INT)");
-    onEdt(() -> {
-      JFrame frame = new JFrame();
-      TngSwing.mainWindow = frame;
-      panel = new TablePanelRole();
-      panel.explode();
-      frame.add(panel);
-      frame.setSize(900, 500);
-      frame.setVisible(true);
-      panel.tableRefresh();
-    });
+    onEdt(() -> panel = new TablePanelRole());
+    show(panel);
+    answerDialogs();
+    waitFor(() -> rowOf("TNG_A") >= 0 && panel.getTableModel().getRow(rowOf("TNG_A")).values[1] != null);
+  }
+
+  // ---------------------------------------------------------------------------------------------
+
+  /** Answers message boxes with their first option, file choosers with chooseFile and keeps SQL listings. */
+  static void answerDialogs() {
     new Timer(100, e -> {
       for (Window w : Window.getWindows()) {
         if (!w.isShowing() || !(w instanceof JDialog)) {
@@ -106,12 +107,22 @@ class TablePanelRoleTest {
         }
       }
     }).start();
-    waitFor(() -> rowOf("TNG_A") >= 0 && panel.getTableModel().getRow(rowOf("TNG_A")).values[1] != null);
   }
 
-  // ---------------------------------------------------------------------------------------------
+  /** Shows the panel, loaded, in a frame that is the main window. */
+  static void show(TngTablePanel p) throws Exception {
+    onEdt(() -> {
+      JFrame frame = new JFrame();
+      TngSwing.mainWindow = frame;
+      p.explode();
+      frame.add(p);
+      frame.setSize(900, 500);
+      frame.setVisible(true);
+      p.tableRefresh();
+    });
+  }
 
-  static void waitFor(Callable<Boolean> condition) throws Exception {
+  public static void waitFor(Callable<Boolean> condition) throws Exception {
     boolean[] ok = {false};
     for (int i = 0; i < 100 && !ok[0]; i++) {
       Thread.sleep(50);
@@ -126,11 +137,11 @@ class TablePanelRoleTest {
     assertTrue(ok[0]);
   }
 
-  static void onEdt(Runnable r) throws Exception {
+  public static void onEdt(Runnable r) throws Exception {
     SwingUtilities.invokeAndWait(r);
   }
 
-  static <T extends Component> List<T> find(Container c, Class<T> type) {
+  public static <T extends Component> List<T> find(Container c, Class<T> type) {
     List<T> found = new ArrayList<T>();
     for (Component child : c.getComponents()) {
       if (type.isInstance(child)) {
