@@ -14,6 +14,7 @@ import bellavo.panel.PanelPasswordTngSys;
 import bellavo.table.TablePanelPasswordPolicy;
 import bellavo.table.TablePanelProfile;
 import bellavo.table.TablePanelRole;
+import bellavo.table.TablePanelSchema;
 import bellavo.table.TablePanelUser;
 
 import tangram.library.Nat;
@@ -128,6 +129,14 @@ public class App
       public void run()
       {
         openTable(main, new TablePanelUser());
+      }
+    }));
+    menu.add(menuItem(Nat.x("Schémy"), new Runnable()
+    {
+      @Override
+      public void run()
+      {
+        openTable(main, new TablePanelSchema());
       }
     }));
     menu.add(menuItem(Nat.x("Roly"), new Runnable()
