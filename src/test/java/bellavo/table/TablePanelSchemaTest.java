@@ -29,6 +29,7 @@ import tangram.swing.component.TngComboBox;
 import tangram.swing.component.TngRadioButton;
 import tangram.swing.component.field.TngFieldPassword;
 import tangram.swing.component.field.TngFieldString;
+import tangram.swing.panel.TngPanel;
 import tangram.swing.panel.TngPanelBrowserParams;
 import tangram.swing.table.component.TngTable;
 import tangram.swing.table.model.TngTableModel;
@@ -80,6 +81,13 @@ class TablePanelSchemaTest {
     onEdt(() -> panel.getTable().setRowSelectionInterval(rowOf(schema), rowOf(schema)));
   }
 
+  /** Opens the dialog of the toolbar button for the schema. */
+  static <T extends TngPanel> T open(String schema, String toolTip, Class<T> type) throws Exception {
+    select(schema);
+    click(button(panel, toolTip));
+    return dialog(type);
+  }
+
   static String rows(String sql) throws Exception {
     return conn.queryRows(sql).toString();
   }
@@ -107,9 +115,7 @@ class TablePanelSchemaTest {
 
   /** Upgrade or repair of the selected schema: the dialog, then the listed differences. */
   static List<String> convert(String toolTip, String schema) throws Exception {
-    select(schema);
-    click(button(panel, toolTip));
-    PanelConverter converter = dialog(PanelConverter.class);
+    PanelConverter converter = open(schema, toolTip, PanelConverter.class);
     ok(converter);
     PanelDifferencesAll differences = dialog(PanelDifferencesAll.class);
     TngTableModel m = find(differences, TngTable.class).get(0).getTableModel();
@@ -177,9 +183,7 @@ class TablePanelSchemaTest {
     create("ED1", 0);
     conn.exec("GRANT \"TNG_A\" TO \"ED1\"");
     conn.exec("GRANT CREATE VIEW TO \"ED1\"");
-    select("ED1");
-    click(button(panel, "Upraviť záznam"));
-    FormSchema edit = dialog(FormSchema.class);
+    FormSchema edit = open("ED1", "Upraviť záznam", FormSchema.class);
     onEdt(() -> {
       find(edit, TngFieldString.class).get(1).setText("Upravená");
       find(edit, TngRadioButton.class).get(0).setSelected(true);
@@ -188,9 +192,7 @@ class TablePanelSchemaTest {
     waitFor(() -> "Upravená".equals(value("ED1", TablePanelSchema.IDX_NAME)));
     assertEquals("[LOCKED]", rows("select account_status from dba_users where username='ED1'"));
 
-    select("ED1");
-    click(button(panel, "Kopírovať záznam"));
-    FormSchema copy = dialog(FormSchema.class);
+    FormSchema copy = open("ED1", "Kopírovať záznam", FormSchema.class);
     fill(copy, "ED2", "pw", "pw", 0);
     ok(copy);
     waitFor(() -> rowOf("ED2") >= 0);
@@ -202,9 +204,7 @@ class TablePanelSchemaTest {
   @Test
   void upgradeListsTheAddedTableAndColumnAndRepairBringsBackADroppedColumn() throws Exception {
     create("UP1", 1);
-    select("UP1");
-    click(button(panel, "Upgradovať schému"));
-    PanelConverter shown = dialog(PanelConverter.class);
+    PanelConverter shown = open("UP1", "Upgradovať schému", PanelConverter.class);
     assertTrue(showSql(shown).startsWith("ALTER TABLE \"DOCH\" ADD (\"SABLONA\" VARCHAR2(100));\nCREATE TABLE \"DOCR\" ("));
     onEdt(() -> shown.getPanelDlgParent().buttonCancelAction());
     waitFor(() -> !shown.isShowing());
@@ -220,9 +220,7 @@ class TablePanelSchemaTest {
   @Test
   void changesThePasswordAndDeletesASchemaButNotTngsys() throws Exception {
     create("DEL1", 0);
-    select("DEL1");
-    click(button(panel, "Zmena hesla"));
-    PanelPassword p = dialog(PanelPassword.class);
+    PanelPassword p = open("DEL1", "Zmena hesla", PanelPassword.class);
     onEdt(() -> find(p, TngFieldPassword.class).get(1).setText("nove"));
     ok(p);
     waitFor(() -> !p.isShowing());
