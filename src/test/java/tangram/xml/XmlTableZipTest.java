@@ -67,7 +67,7 @@ public class XmlTableZipTest
       conn.exec("CREATE USER " + s + " PASSWORD 'p' ADMIN");
       conn.exec("CREATE SCHEMA " + s + " AUTHORIZATION " + s);
       conn.exec("INSERT INTO STANDIN.USERS(USERNAME, PASSWORD) VALUES ('" + s + "', 'p')");
-      conn.exec("CREATE TABLE " + s + ".DOCH(XX NUMBER(10) PRIMARY KEY, NAZOV VARCHAR2(100), SUMA NUMBER(12,2), DATUM DATE, POZN VARCHAR2(4000))");
+      conn.exec("CREATE TABLE " + s + ".DOCH(XX NUMBER(10) PRIMARY KEY, NAZOV VARCHAR2(100), SUMA NUMBER(12,2), DATUM DATE, POZN CLOB)");
     }
     conn.exec("CREATE TABLE A.VERZIE(VERZIA NUMBER, XO DATE)");
     conn.exec("INSERT INTO A.VERZIE VALUES (1.05, SYSDATE)");
@@ -92,9 +92,9 @@ public class XmlTableZipTest
     ResultSet rs = ps.executeQuery();
     while (rs.next())
     {
-      Object[] row = new Object[rs.getMetaData().getColumnCount()];
+      String[] row = new String[rs.getMetaData().getColumnCount()];
       for (int i = 0; i < row.length; i++)
-        row[i] = rs.getObject(i + 1);
+        row[i] = rs.getString(i + 1);
       rows.add(Arrays.toString(row));
     }
     conn.close(ps);
@@ -127,7 +127,7 @@ public class XmlTableZipTest
     conn.exec("CREATE TABLE B.VERZIE(VERZIA NUMBER, XO DATE)");
     XmlTableImportZip.importTables(zip, tables, true, conn, new Answers(), progress);
     assertEquals(rows("A.DOCH"), rows("B.DOCH"));
-    assertEquals("[1, Žltý kôň úpel ďábelské ódy, 1234.5, 2024-02-29 13:45:07.0, a<b & \"c\"\n\tΩ]", rows("B.DOCH").get(0));
+    assertEquals("[1, Žltý kôň úpel ďábelské ódy, 1234.5, 2024-02-29 13:45:07, a<b & \"c\"\n\tΩ]", rows("B.DOCH").get(0));
     assertEquals(rows("A.VERZIE"), rows("B.VERZIE"));
   }
 

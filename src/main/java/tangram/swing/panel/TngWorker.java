@@ -2,6 +2,9 @@ package tangram.swing.panel;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+import java.util.concurrent.CountDownLatch;
 
 import javax.swing.BorderFactory;
 import javax.swing.JComponent;
@@ -48,12 +51,15 @@ public abstract class TngWorker
   public void start() throws Exception
   {
     final Throwable[] failure = {null};
+    // vypocet zacne az po otvoreni dialogu: modalny dialog otvoreny neskor by blokoval dialogy vypoctu (napr. TngSwing.msgOK)
+    final CountDownLatch opened = new CountDownLatch(1);
     Runnable job = new Runnable()
     {
       public void run()
       {
         try
         {
+          opened.await();
           compute();
         }
         catch(Throwable e)
@@ -77,7 +83,7 @@ public abstract class TngWorker
       Thread thread = new Thread(job, getClass().getName());
       thread.start();
       // The dialog's own event loop runs until the job closes it.
-      showDialog();
+      showDialog(opened);
       thread.join();
     }
     else
@@ -90,7 +96,7 @@ public abstract class TngWorker
       SwingUtilities.invokeLater(new Runnable()
       {
         public void run()
-        {showDialog();}
+        {showDialog(opened);}
       });
       job.run();
       // The close was queued after the show: once this runs, the dialog is gone.
@@ -129,11 +135,16 @@ public abstract class TngWorker
     return TngUtilities.application;
   }
 
-  private void showDialog()
+  private void showDialog(final CountDownLatch opened)
   {
     if(finished)
       return;
     dialog = new JDialog(TngSwing.mainWindow, getDialogTitle(), true);
+    dialog.addWindowListener(new WindowAdapter()
+    {
+      public void windowOpened(WindowEvent e)
+      {opened.countDown();}
+    });
     dialog.setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
     JComponent content = createContent();
     content.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));

@@ -4,6 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import java.awt.Dialog;
+import java.awt.Window;
+
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
@@ -13,6 +16,15 @@ import tangram.exception.TngException;
 /** Runs under a display (xvfb-run -a). */
 class TngProgressableWorkerTest
 {
+  /** compute starts only once its dialog is open, so a message box of compute is not blocked by it */
+  static boolean dialogShown()
+  {
+    for (Window w : Window.getWindows())
+      if (w.isShowing() && w instanceof Dialog d && "Test".equals(d.getTitle()))
+        return true;
+    return false;
+  }
+
   @Test
   void workerStartWaitsForComputeAndRethrows() throws Exception
   {
@@ -23,7 +35,7 @@ class TngProgressableWorkerTest
         setProgressMax(2);
         Thread.sleep(300);
         addProgressValue(2);
-        result = "hotovo";
+        result = dialogShown() ? "hotovo" : "bez dialógu";
       }
     };
     slow.start(); // off the EDT
@@ -32,7 +44,7 @@ class TngProgressableWorkerTest
     TngException failure = new TngException("Zlyhalo");
     TngProgressableWorker failing = new TngProgressableWorker("Test")
     {
-      @Override public void compute() throws Exception { Thread.sleep(100); throw failure; }
+      @Override public void compute() throws Exception { throw dialogShown() ? failure : new TngException("bez dialógu"); }
     };
     Exception[] thrown = {null};
     SwingUtilities.invokeAndWait(() -> {
