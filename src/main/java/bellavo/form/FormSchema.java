@@ -334,6 +334,7 @@ public class FormSchema extends TngPanelForm {
         return false;
       // pridaj schemu do zoznamu prihlasovacich mien
       insertTnglogins();
+      connection.commit();
       // nastav novy identifikator
       setId("TNGSYS.TNGSCHEMAS.SCHEMA='" + record.schema + "'");
     }
@@ -367,6 +368,7 @@ public class FormSchema extends TngPanelForm {
     FormUtils.executeQueries(connection, queries);
     if (!record.update(connection, primaryKeys))
       return false;
+    connection.commit();
     setId("TNGSYS.TNGSCHEMAS.SCHEMA='" + record.schema + "'");
     return true;
   }
@@ -398,6 +400,7 @@ public class FormSchema extends TngPanelForm {
         FormUtils.copySystems(connection, origSchemaCode, record.schema);
       // pridaj schemu do zoznamu prihlasovacich mien
       insertTnglogins();
+      connection.commit();
       // nastav novy identifikator
       setId("TNGSYS.TNGSCHEMAS.SCHEMA='" + record.schema + "'");
     }
