@@ -114,6 +114,8 @@ public class PanelConverter extends TngPanel {
     jProject.setText(schemaRow.dmVersionProject);
     jVersionFrom.setText(versionFrom.toString());
     jVersionTo.setText(versionTo.toString());
+    // the custom button shows the statements of the conversion
+    getPanelDlgParent().getCustomButton().setToolTipText(Nat.x("Zobraziť SQL"));
     return true;
   }
 

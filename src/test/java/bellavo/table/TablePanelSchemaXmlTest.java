@@ -10,6 +10,7 @@ import static bellavo.table.TablePanelSchemaTest.create;
 import static bellavo.table.TablePanelSchemaTest.panel;
 import static bellavo.table.TablePanelSchemaTest.rowOf;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
@@ -71,6 +72,7 @@ class TablePanelSchemaXmlTest {
     });
     popup("Export schém");
     PanelXmlExportSchema export = dialog(PanelXmlExportSchema.class);
+    assertNull(export.getPanelDlgParent().getCustomButton());
     assertEquals(dir, export.getExportDir().getAbsoluteFile());
     ok(export);
     waitFor(() -> boxes.size() > n + 1);

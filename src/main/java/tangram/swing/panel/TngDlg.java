@@ -30,7 +30,8 @@ import tangram.swing.component.button.TngButton;
  * Buttons are given as a bit mask: {@link #BUTTON_OK}, {@link #BUTTON_CANCEL}, {@link #BUTTON_CUSTOM}.
  * OK and the custom button validate the panel tree and save it (the save action tells the panels
  * which button was pressed, see {@link TngPanel#isDlgCustomAction()}); Cancel and closing the
- * window cancel it.
+ * window cancel it. Without a mask the custom button is offered only to a {@link TngPanelForm} and to
+ * a panel that takes it by {@link #getCustomButton()} before it is shown.
  */
 public class TngDlg extends JDialog
 {
@@ -40,6 +41,8 @@ public class TngDlg extends JDialog
    public static final int BUTTON_CANCEL = 2;
    /** Tlačidlo vlastnej akcie. */
    public static final int BUTTON_CUSTOM = 4;
+   /** Tlačidlo vlastnej akcie, iba ak ho panel používa. */
+   private static final int BUTTON_CUSTOM_IF_USED = 8;
 
    /** Save action of the OK button. */
    private static final int ACTION_OK     = 1;
@@ -53,6 +56,7 @@ public class TngDlg extends JDialog
    private int       saveAction   = ACTION_OK;
    private boolean   saved        = false; //vlastna akcia nieco ulozila
    private boolean   result       = false; //navratova hodnota runModal
+   private boolean   customTaken  = false; //panel si vzal vlastne tlacidlo
 
    ///////////////////////////////////////////////////////////////////////////////
    // KONSTRUKTORY
@@ -98,7 +102,7 @@ public class TngDlg extends JDialog
       //tlacidla
       JPanel buttonBar = new JPanel(new BorderLayout());
       JPanel buttonsRight = new JPanel(new FlowLayout(FlowLayout.RIGHT, 5, 0));
-      if((buttons & BUTTON_CUSTOM) != 0)
+      if((buttons & (BUTTON_CUSTOM | BUTTON_CUSTOM_IF_USED)) != 0)
       {
          buttonCustom = new TngButton();
          buttonCustom.setText(Nat.x("Zobraziť SQL"));
@@ -152,13 +156,13 @@ public class TngDlg extends JDialog
    ///////////////////////////////////////////////////////////////////////////////
 
    /**
-    * Zobrazí panel v modálnom dialógu s tlačidlami OK, Zrušiť a vlastnou akciou.
+    * Zobrazí panel v modálnom dialógu s tlačidlami OK, Zrušiť a vlastnou akciou, ak ju panel používa.
     * @param panel - zobrazovaný panel
     * @return true - používateľ údaje potvrdil a uložil
     */
    public static boolean runModal(TngPanel panel)
    {
-      return runModal(panel, BUTTON_OK | BUTTON_CANCEL | BUTTON_CUSTOM);
+      return runModal(panel, BUTTON_OK | BUTTON_CANCEL | BUTTON_CUSTOM_IF_USED);
    }
 
    /**
@@ -193,10 +197,10 @@ public class TngDlg extends JDialog
       }
 
       TngDlg dlg = new TngDlg(panel, buttons);
-      return dlg.execute();
+      return dlg.execute(buttons);
    }
 
-   private boolean execute()
+   private boolean execute(int buttons)
    {
       // doBeforeShow runs with the panel already inside the dialog, so panels can reach it
       // through getPanelDlgParent (buttons, title).
@@ -204,6 +208,11 @@ public class TngDlg extends JDialog
       {
          dispose();
          return false;
+      }
+      if((buttons & BUTTON_CUSTOM_IF_USED) != 0 && !customTaken && !(panel instanceof TngPanelForm))
+      {
+         buttonCustom.getParent().remove(buttonCustom);
+         buttonCustom = null;
       }
       pack();
       TngSwing.windowCenter(this);
@@ -230,6 +239,7 @@ public class TngDlg extends JDialog
     */
    public TngButton getCustomButton()
    {
+      customTaken = true;
       return buttonCustom;
    }
 

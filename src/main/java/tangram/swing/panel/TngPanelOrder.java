@@ -11,7 +11,6 @@ import tangram.swing.TngSwing;
 import tangram.swing.component.TngCheckBox;
 import tangram.swing.component.TngComboBox;
 import tangram.swing.component.TngLabel;
-import tangram.swing.component.button.TngButton;
 
 /**
  * Choice of one of the named orders, also reversed. The choice is taken on confirmation (doSave).
@@ -104,16 +103,6 @@ public class TngPanelOrder extends TngPanel
     if(jOrderReverse.isSelected())
       description += ", " + Nat.x("zostupne");
     return description;
-  }
-
-  /** Custom button of the dialog has no use here. */
-  public boolean doBeforeShow()
-  {
-    TngDlg dlg = getPanelDlgParent();
-    TngButton custom = (dlg == null) ? null : dlg.getCustomButton();
-    if(custom != null)
-      custom.setVisible(false);
-    return true;
   }
 
   public boolean doSave()
