@@ -1,5 +1,6 @@
 package tangram.library;
 
+import java.sql.Clob;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -237,7 +238,11 @@ public class TngConnection
         return null;
       Object[] row = new Object[rs.getMetaData().getColumnCount()];
       for(int i = 0; i < row.length; i++)
+      {
         row[i] = rs.getObject(i + 1);
+        if(row[i] instanceof Clob) //CLOB ako text
+          row[i] = rs.getString(i + 1);
+      }
       return row;
     }
     catch(SQLException e)

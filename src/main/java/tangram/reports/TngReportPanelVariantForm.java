@@ -89,10 +89,8 @@ public class TngReportPanelVariantForm extends TngPanel {
 			return;
 		}
 		try {
-			// The form works on a copy, so the caller's variant is not changed by the dialog. The
-			// copy's where is cleared, so getVariant returns a variant without a filter.
+			// The form works on a copy, so the caller's variant is not changed by the dialog.
 			this.variant = (TngReportVariant)variant.clone();
-			this.variant.where = null;
 		}	
 		catch (CloneNotSupportedException ex) {
 			// If cloning fails, the previous variant stays in the form.

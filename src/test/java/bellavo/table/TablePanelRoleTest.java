@@ -155,12 +155,12 @@ public class TablePanelRoleTest {
   }
 
   /** Presses the button without waiting for the dialog it opens. */
-  static void click(AbstractButton b) {
+  public static void click(AbstractButton b) {
     SwingUtilities.invokeLater(b::doClick);
   }
 
   /** The button whose tooltip is the text, with or without its shortcut. */
-  static AbstractButton button(Container c, String toolTip) {
+  public static AbstractButton button(Container c, String toolTip) {
     for (AbstractButton b : find(c, AbstractButton.class)) {
       String t = b.getToolTipText();
       if (toolTip.equals(t) || t != null && t.startsWith(toolTip + " <")) {
@@ -171,7 +171,7 @@ public class TablePanelRoleTest {
   }
 
   /** Waits for the open dialog of a panel of the type. */
-  static <T extends TngPanel> T dialog(Class<T> type) throws Exception {
+  public static <T extends TngPanel> T dialog(Class<T> type) throws Exception {
     List<T> found = new ArrayList<T>();
     waitFor(() -> {
       for (Window w : Window.getWindows()) {
@@ -184,7 +184,7 @@ public class TablePanelRoleTest {
     return found.get(0);
   }
 
-  static void ok(TngPanel p) throws Exception {
+  public static void ok(TngPanel p) throws Exception {
     onEdt(() -> p.getPanelDlgParent().buttonOkAction());
   }
 

@@ -1,10 +1,19 @@
 package tangram.reports;
 
+import static bellavo.table.TablePanelRoleTest.button;
+import static bellavo.table.TablePanelRoleTest.click;
+import static bellavo.table.TablePanelRoleTest.dialog;
+import static bellavo.table.TablePanelRoleTest.find;
+import static bellavo.table.TablePanelRoleTest.ok;
+import static bellavo.table.TablePanelRoleTest.onEdt;
+import static bellavo.table.TablePanelRoleTest.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -17,6 +26,7 @@ import net.sf.jasperreports.engine.JasperPrint;
 
 import tangram.library.TngConnection;
 import tangram.library.TngParams;
+import tangram.swing.component.field.TngFieldString;
 
 /** The code-list report filled through its viewer on a schema with TNGVAR (reports/cis_opis.jasper of the build). */
 class TngReportViewerCisTest {
@@ -25,11 +35,11 @@ class TngReportViewerCisTest {
 
     private TngConnection conn;
 
-    /** A fresh stand-in with the schema TNGSYS holding TNGVAR and the code list CIS_KRAJINY. */
+    /** A fresh stand-in with the schema TNGSYS holding TNGVAR (as the sample data model) and the code list CIS_KRAJINY. */
     static TngConnection schema(String name) throws Exception {
         TngConnection conn = new TngConnection("jdbc:standin:oracle:mem:" + name + System.nanoTime(), "TNGSYS", "tngsys");
         conn.connect();
-        conn.exec("CREATE TABLE TNGVAR (KLUC VARCHAR2(200) NOT NULL, HODNOTA VARCHAR2(32767), UZIVATEL VARCHAR2(128))");
+        conn.exec("CREATE TABLE TNGVAR (KLUC VARCHAR2(200) NOT NULL, HODNOTA CLOB, UZIVATEL VARCHAR2(30))");
         conn.exec("CREATE TABLE CIS_KRAJINY (XX VARCHAR2(10) PRIMARY KEY, NAZOV VARCHAR2(100))");
         for (String[] r : ROWS)
             conn.exec("INSERT INTO CIS_KRAJINY VALUES ('" + r[0] + "', '" + r[1] + "')");
@@ -66,9 +76,8 @@ class TngReportViewerCisTest {
                 "SK", "Slovensko", "Strana 1"), texts(viewer.jasperPrint));
     }
 
-    /** The user's default variant, stored in TNGVAR, sets the filter and the reversed order of a new viewer. */
-    @Test
-    void newViewerStartsWithTheUsersDefaultVariant() throws Exception {
+    /** A viewer of the code list whose user's default is the saved variant "S a" (filter NAZOV *a*). */
+    private TngReportViewerCis viewerWithDefault() throws Exception {
         TngReportVariant v = new TngReportVariant();
         v.name = "S a";
         v.reportFileName = "cis_opis.jasper";
@@ -86,10 +95,35 @@ class TngReportViewerCisTest {
         TngReportViewerCis viewer = new TngReportViewerCis(false);
         viewer.setData(conn, "CIS_KRAJINY", "Krajiny");
         assertTrue(viewer.doBeforeShow());
+        return viewer;
+    }
+
+    /** The user's default variant, stored in TNGVAR, sets the filter and the reversed order of a new viewer. */
+    @Test
+    void newViewerStartsWithTheUsersDefaultVariant() throws Exception {
+        TngReportViewerCis viewer = viewerWithDefault();
         assertEquals("S a", viewer.getParams().variant.name);
         assertEquals(2, viewer.getParams().copies);
         List<String> texts = texts(viewer.jasperPrint);
         assertEquals(List.of("Krajiny", "pozn, Názov: *a*", "Kód", "Názov", "AT", "Rakúsko", "HU", "Maďarsko", "FR", "Francúzsko", "Strana 1"),
                 texts);
+    }
+
+    /** A variant renamed in the variants wizard keeps its filter. */
+    @Test
+    void variantRenamedInTheWizardKeepsItsFilter() throws Exception {
+        TngReportViewerCis viewer = viewerWithDefault();
+        SwingUtilities.invokeLater(viewer.jPanelFilter::variantWizard);
+        TngReportPanelVariantWizard wizard = dialog(TngReportPanelVariantWizard.class);
+        click(button(wizard, "Upraviť"));
+        TngReportPanelVariantForm form = dialog(TngReportPanelVariantForm.class);
+        onEdt(() -> find(form, TngFieldString.class).get(0).setText("S s a"));
+        ok(form);
+        waitFor(() -> !form.isShowing());
+        ok(wizard);
+        waitFor(() -> !wizard.isShowing());
+        ArrayList<TngReportVariant> loaded = new ArrayList<TngReportVariant>();
+        new TngReportVariantOperatorParams(conn).load("cis_opis", loaded);
+        assertEquals(List.of("S s a", "*a*", 2), List.of(loaded.get(0).name, loaded.get(0).where.getString("NAZOV"), loaded.get(0).copies));
     }
 }
