@@ -330,8 +330,10 @@ public class FormSchema extends TngPanelForm {
       // nahra do schemy data
       record.project = executeDmSchema();
       // prida schemu do tngschemas
-      if (!record.insert(connection))
+      if (!record.insert(connection)) {
+        dropUserSafe(record.schema);
         return false;
+      }
       // pridaj schemu do zoznamu prihlasovacich mien
       insertTnglogins();
       connection.commit();
@@ -387,8 +389,10 @@ public class FormSchema extends TngPanelForm {
       // nahra do schemy data
       record.project = executeDmSchema();
       // prida schemu do tngschemas
-      if (!record.insert(connection))
+      if (!record.insert(connection)) {
+        dropUserSafe(record.schema);
         return false;
+      }
       // kopiruj roly z povodnej schemy do novej
       if (cCopyRole.isSelected())
         FormUtils.copyRoles(connection, origSchemaCode, record.schema);

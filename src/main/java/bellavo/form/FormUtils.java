@@ -82,8 +82,8 @@ public class FormUtils {
               + "where grantee='" + sqlText(origObjectName) +"' and privilege in ('SELECT','INSERT','UPDATE','DELETE')");
       rs = st.getResultSet();
       while (rs.next()) {
-        // Each grant targets owner.table_name as stored in the dictionary, for example SCOTT.EMP.
-        queries.add("GRANT " + rs.getString(1) + " ON " + rs.getString(2)+"."+rs.getString(3) + " TO \"" + newObjectName+"\"");
+        // Each grant targets "owner"."table_name" as stored in the dictionary, for example "SCOTT"."EMP".
+        queries.add("GRANT " + rs.getString(1) + " ON \"" + rs.getString(2)+"\".\""+rs.getString(3) + "\" TO \"" + newObjectName+"\"");
       }
 
       // vykonam pripravene prikazy

@@ -402,9 +402,10 @@ public class PanelGrantPrivs extends TngPanel
 		try {
 			TngWaiter.start(this);
 			// Statements run in the order the user made the moves and stop at the first failure.
-			// The statements before it have already been sent by then.
-			for (String query : queries) {
-				conn.exec(query);
+			// Each statement sent leaves the queue, so a save after a failure sends only the rest.
+			while (!queries.isEmpty()) {
+				conn.exec(queries.get(0));
+				queries.remove(0);
 			}
 		} catch (Exception e) {
 			TngSwing.exceptionShow(
@@ -584,7 +585,7 @@ public class PanelGrantPrivs extends TngPanel
 
 		// Each move either adds a statement or cancels its opposite. Granting then revoking
 		// CONNECT for a role adds GRANT "CONNECT" TO "name" and then removes it, leaving the list
-		// unchanged. So queries only ever holds the net change from what was loaded.
+		// unchanged. So queries only ever holds the net change from what the database holds.
 		int pos = findQueryPosition(queryFind);
 		if (pos == -1) {
 			// Nenašiel som taký query, pridám ho

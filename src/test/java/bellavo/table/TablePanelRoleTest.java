@@ -44,6 +44,7 @@ import tangram.swing.component.field.TngFieldString;
 import tangram.swing.panel.TngDlg;
 import tangram.swing.panel.TngPanel;
 import tangram.swing.panel.TngPanelBrowserParams;
+import tangram.swing.panel.TngPanelException;
 import tangram.swing.panel.TngPanelText;
 import tangram.swing.table.component.TngTablePanel;
 import tangram.swing.table.component.TngTableSql;
@@ -101,6 +102,9 @@ public class TablePanelRoleTest {
           JFileChooser chooser = (JFileChooser) content;
           chooser.setSelectedFile(chooseFile);
           chooser.approveSelection();
+        } else if (content instanceof TngPanelException) {
+          boxes.add(find((Container) content, JTextComponent.class).get(0).getText());
+          ((TngDlg) w).buttonCancelAction();
         } else if (content instanceof TngPanelText) {
           find((Container) content, JTextComponent.class).forEach(t -> texts.add(t.getText()));
           ((TngDlg) w).buttonCancelAction();
@@ -304,6 +308,31 @@ public class TablePanelRoleTest {
     ok(p);
     waitFor(() -> !p.isShowing());
     assertEquals(List.of("OTHER"), rows("select granted_role from dba_role_privs where grantee='TNG_R'"));
+  }
+
+  @Test
+  void saveAfterAFailedStatementSendsOnlyTheStatementsNotYetRun() throws Exception {
+    conn.exec("CREATE ROLE \"TNG_F\" NOT IDENTIFIED");
+    conn.exec("CREATE ROLE \"TNG_GONE\" NOT IDENTIFIED");
+    conn.exec("GRANT \"RESOURCE\" TO \"TNG_F\"");
+    onEdt(() -> panel.tableRefresh());
+    select("TNG_F");
+    click(button(panel, "Editovať roly roly"));
+    PanelGrantPrivs p = dialog(PanelGrantPrivs.class);
+    List<TngList> lists = find(p, TngList.class);
+    onEdt(() -> lists.get(1).setSelectedValue("RESOURCE", true));
+    onEdt(() -> button(p, "Odobrať").doClick());
+    onEdt(() -> lists.get(0).setSelectedValue("TNG_GONE", true));
+    onEdt(() -> button(p, "Pridať").doClick());
+    conn.exec("DROP ROLE \"TNG_GONE\"");
+    int n = boxes.size();
+    SwingUtilities.invokeLater(() -> p.getPanelDlgParent().buttonOkAction());
+    waitFor(() -> boxes.size() > n);
+    assertTrue(boxes.get(n).contains("ORA-01919"));
+    conn.exec("CREATE ROLE \"TNG_GONE\" NOT IDENTIFIED");
+    ok(p);
+    waitFor(() -> !p.isShowing());
+    assertEquals(List.of("TNG_GONE"), rows("select granted_role from dba_role_privs where grantee='TNG_F'"));
   }
 
   @Test
