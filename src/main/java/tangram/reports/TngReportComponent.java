@@ -150,7 +150,9 @@ public class TngReportComponent extends TngLabel {
     public void paintComponent(Graphics g) {
         // Painting goes to a copy of the Graphics, so hints and colour set in paintPage do not
         // leak to the caller. The label's own painting is not called.
-        paintPage((Graphics2D) g.create());
+        Graphics2D grx = (Graphics2D) g.create();
+        paintPage(grx);
+        grx.dispose();
     }
 
     /**
@@ -173,8 +175,9 @@ public class TngReportComponent extends TngLabel {
             }
 
             exporter.setParameter(JRExporterParameter.JASPER_PRINT, jasperPrint);
-            // The exporter receives its own copy of the Graphics.
-            exporter.setParameter(JRGraphics2DExporterParameter.GRAPHICS_2D, grx.create());
+            // The exporter receives its own copy of the Graphics, released after the export.
+            Graphics2D exportGrx = (Graphics2D) grx.create();
+            exporter.setParameter(JRGraphics2DExporterParameter.GRAPHICS_2D, exportGrx);
             exporter.setParameter(JRExporterParameter.PAGE_INDEX, pageIndex);
             exporter.setParameter(JRGraphics2DExporterParameter.ZOOM_RATIO, new Float(realZoom));
             // The page is drawn 1 px in from the top left corner.
@@ -183,6 +186,7 @@ public class TngReportComponent extends TngLabel {
             exporter.setParameter(JRExporterParameter.FILE_RESOLVER, null);
 
             exporter.exportReport();
+            exportGrx.dispose();
         }
         catch (Exception e) {
             // On failure the status becomes STATUS_ERROR, so the next paint draws the error
@@ -468,6 +472,7 @@ public class TngReportComponent extends TngLabel {
             bi = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);
             Graphics g = bi.getGraphics();
             g.drawImage(img, 0, 0, null);
+            g.dispose();
 
             images.put(new Integer(status), bi);
         }

@@ -108,6 +108,11 @@ public class TngReportFile {
             return false;
     }
 
+    public int hashCode() {
+        // Rovnake ako hash nazvu suboru, s ktorym je objekt rovny
+        return getFileName().hashCode();
+    }
+
     /**
      * Vrati iba nazov suboru reportu
      */

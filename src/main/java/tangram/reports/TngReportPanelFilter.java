@@ -445,6 +445,10 @@ public class TngReportPanelFilter extends TngPanel {
             TngSwing.msgWarning(Nat.x("Nebol definovaný spôsob ukladania parametrov"));
             return;
         }
+        if (params.variant == null) {
+            TngSwing.msgWarning(Nat.x("Nezvolili ste žiadne uložené parametre"));
+            return;
+        }
 
         if (TngSwing.msgAsk(Nat.x("Naozaj si želáte nastaviť aktuálne uložené parametre ako predvolené?"))) {
             // params.variant must be set here; its name is stored as the user's default.

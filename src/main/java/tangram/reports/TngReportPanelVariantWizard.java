@@ -103,8 +103,10 @@ public class TngReportPanelVariantWizard extends TngPanel {
      * @throws Exception
      */
     public boolean doSave() throws Exception {  
-    	// The selected variant becomes the active one that readVariant hands to the parent.
-    	actVariantName = ((TngReportVariant)jVariants.getSelectedValue()).name;
+    	// The selected variant becomes the active one that readVariant hands to the parent; with no
+    	// selection the active one stays.
+    	if (jVariants.getSelectedValue() != null)
+    		actVariantName = ((TngReportVariant)jVariants.getSelectedValue()).name;
     	return true;
     }
     
@@ -454,7 +456,7 @@ public class TngReportPanelVariantWizard extends TngPanel {
     }
     
     private void variantEdit() {
-    	if (mdVariants.size() == 0) {
+    	if (mdVariants.size() == 0 || jVariants.getSelectedIndex() < 0) {
             return;
         }
     	
@@ -480,7 +482,7 @@ public class TngReportPanelVariantWizard extends TngPanel {
     }
     
     private void variantDelete() {
-        if (mdVariants.size() == 0) {
+        if (mdVariants.size() == 0 || jVariants.getSelectedIndex() < 0) {
             return;
         }
         

@@ -452,8 +452,8 @@ public class TngReportViewer extends TngPanel {
      * @return true uložené OK.
      */
     protected boolean jasperSaveFile(final File theFile, final JRSaveContributor contributor) {
-        // The true result means only that the worker was built and started. The save itself runs
-        // inside the worker, so a failure during saving is not reported through this return value.
+        // The worker's start waits until the save has ended and rethrows its exception, so a
+        // failed save gives false.
         try {
             TngWorker w = new TngWorker("<HTML><CENTER>" + Nat.x("Čakajte, prosím,<BR>prebieha ukladanie tlačovej zostavy")) {
                 public void compute() throws Exception {

@@ -157,7 +157,8 @@ public class TngReportViewerCis extends TngReportViewerFiltered {
 
 	@Override
 	public String getDebugInfo() {
-		return tableModel.getInfo();
+		// pred prvym generovanim model este neexistuje
+		return tableModel == null ? null : tableModel.getInfo();
 	} // getDebugInfo
 
 }

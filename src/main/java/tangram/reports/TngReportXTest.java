@@ -80,7 +80,8 @@ public class TngReportXTest extends TngReportViewerFiltered {
 
 	@Override
 	public String getDebugInfo() {
-		return tableModel.getInfo();
+		// pred prvym generovanim model este neexistuje
+		return tableModel == null ? null : tableModel.getInfo();
 	} // getDebugInfo
 
 }

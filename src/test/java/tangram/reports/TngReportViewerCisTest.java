@@ -8,11 +8,15 @@ import static bellavo.table.TablePanelRoleTest.ok;
 import static bellavo.table.TablePanelRoleTest.onEdt;
 import static bellavo.table.TablePanelRoleTest.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Window;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
@@ -24,8 +28,11 @@ import net.sf.jasperreports.engine.JRPrintPage;
 import net.sf.jasperreports.engine.JRPrintText;
 import net.sf.jasperreports.engine.JasperPrint;
 
+import tangram.filter.TngFilterSet;
 import tangram.library.TngConnection;
+import tangram.library.TngOrderNamed;
 import tangram.library.TngParams;
+import tangram.swing.component.TngList;
 import tangram.swing.component.field.TngFieldString;
 
 /** The code-list report filled through its viewer on a schema with TNGVAR (reports/cis_opis.jasper of the build). */
@@ -125,5 +132,53 @@ class TngReportViewerCisTest {
         ArrayList<TngReportVariant> loaded = new ArrayList<TngReportVariant>();
         new TngReportVariantOperatorParams(conn).load("cis_opis", loaded);
         assertEquals(List.of("S s a", "*a*", 2), List.of(loaded.get(0).name, loaded.get(0).where.getString("NAZOV"), loaded.get(0).copies));
+    }
+
+    /** Cancel of the wizard keeps the stored variants; OK with no row selected keeps the active variant. */
+    @Test
+    void wizardCancelKeepsTheVariantsAndOkNeedsNoSelectedRow() throws Exception {
+        TngReportViewerCis viewer = viewerWithDefault();
+        SwingUtilities.invokeLater(viewer.jPanelFilter::variantWizard);
+        TngReportPanelVariantWizard wizard = dialog(TngReportPanelVariantWizard.class);
+        click(button(wizard, "Upraviť"));
+        TngReportPanelVariantForm form = dialog(TngReportPanelVariantForm.class);
+        onEdt(() -> find(form, TngFieldString.class).get(0).setText("Iné"));
+        ok(form);
+        waitFor(() -> !form.isShowing());
+        onEdt(() -> wizard.getPanelDlgParent().buttonCancelAction());
+        waitFor(() -> !wizard.isShowing());
+        ArrayList<TngReportVariant> loaded = new ArrayList<TngReportVariant>();
+        new TngReportVariantOperatorParams(conn).load("cis_opis", loaded);
+        assertEquals("S a", loaded.get(0).name);
+
+        SwingUtilities.invokeLater(viewer.jPanelFilter::variantWizard);
+        TngReportPanelVariantWizard second = dialog(TngReportPanelVariantWizard.class);
+        onEdt(() -> find(second, TngList.class).get(0).clearSelection());
+        click(second.getPanelDlgParent().getOkButton());
+        waitFor(() -> !second.isShowing());
+        assertEquals("S a", viewer.getParams().variant.name);
+    }
+
+    /** "Set as default" with no variant chosen warns and stores nothing. */
+    @Test
+    void defaultWithNoVariantChosenWarns() throws Exception {
+        TngReportParams params = new TngReportParams();
+        params.firstRun = false;
+        params.prefix = "cis_opis";
+        params.variantOperator = new TngReportVariantOperatorParams(conn);
+        TngReportPanelFilter filter = new TngReportPanelFilter();
+        filter.setData(params, new TngOrderNamed[0], new TngOrderNamed[0], new TngFilterSet());
+        SwingUtilities.invokeLater(filter::saveUserVariant);
+        JOptionPane[] box = {null};
+        waitFor(() -> {
+            for (Window w : Window.getWindows())
+                if (w.isShowing() && w instanceof JDialog && ((JDialog) w).getContentPane().getComponent(0) instanceof JOptionPane)
+                    box[0] = (JOptionPane) ((JDialog) w).getContentPane().getComponent(0);
+            return box[0] != null;
+        });
+        assertEquals("Nezvolili ste žiadne uložené parametre", box[0].getMessage());
+        onEdt(() -> box[0].setValue(JOptionPane.OK_OPTION));
+        waitFor(() -> !box[0].isShowing());
+        assertNull(params.variantOperator.loadUserDefault("cis_opis"));
     }
 }
