@@ -42,7 +42,7 @@ public class TngTableExporterCSV extends TngTableExporter {
             return "";
         } else {
             if (tableColumn.type == TngTableColumnType.STRING) {
-                tableRowValue = "\"" + tableRowValue + "\"";
+                tableRowValue = "\"" + tableRowValue.replace("\"", "\"\"") + "\"";
             }
             return tableRowValue;
         }

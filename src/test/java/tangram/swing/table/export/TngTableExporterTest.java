@@ -95,6 +95,14 @@ class TngTableExporterTest {
     }
 
     @Test
+    void csvDoublesAQuoteInsideAText() throws Exception {
+        TngTableModel model = model(new TngTableColumn[] {new TngTableColumn("Meno"), new TngTableColumn("Pracovisko")},
+            new Object[][] {{"Ján \"Jano\" Novák", "Sklad; 2. poschodie"}});
+        List<String> lines = Files.readAllLines(export(TngTableExportType.CSV, model).toPath(), Charset.defaultCharset());
+        assertEquals(List.of("\"Ján \"\"Jano\"\" Novák\";\"Sklad; 2. poschodie\""), lines);
+    }
+
+    @Test
     void tdfDescribesColumnsWideEnoughForTheirValues() throws Exception {
         List<String> lines = Files.readAllLines(export(TngTableExportType.TDF, model()).toPath(), Charset.defaultCharset());
         assertEquals(";NÁZOV,TYP_ÚČTU,SUMA,DÁTUM,ÁNO", lines.get(0));
