@@ -791,7 +791,7 @@ public final class TngSwing {
 		// Bisection between 0 and 288 points, starting from the font's own size. Example for size
 		// 12: if it fits, min becomes 12 and the next try is 150; if 150 is too big, max becomes
 		// 150 and the next try is 81. The loop stops once the range is 2 points or less, and the
-		// font returned is the last one measured.
+		// font returned has the largest size measured to fit (0 when none fits).
 		while (maxSize - minSize > 2) {
 			curFont = font.deriveFont(curSize);
 			FontMetrics fm = g.getFontMetrics(curFont);
@@ -807,7 +807,7 @@ public final class TngSwing {
 				curSize = (minSize + maxSize) / 2;
 			}
 		}
-		return curFont;
+		return font.deriveFont(minSize);
 	}
 
 }

@@ -2,6 +2,7 @@ package tangram.swing.panel;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.GridLayout;
 
 import javax.swing.BorderFactory;
 import javax.swing.JPanel;
@@ -375,6 +376,8 @@ public class TngPanel extends JPanel
          return null;
 
       TngPanel panel = new TngPanel();
+      // panely v mriezke pod sebou, zakladny TngPanel nema layout
+      panel.setLayout(new GridLayout(0, 1));
       for(int i=0; i<panels.length; i++)
       {
          TngPanel p = panels[i];

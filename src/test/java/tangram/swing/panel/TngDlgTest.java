@@ -6,7 +6,11 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Font;
+import java.awt.Graphics;
+import java.awt.Rectangle;
 import java.awt.Window;
+import java.awt.image.BufferedImage;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -21,6 +25,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import tangram.exception.TngException;
+import tangram.swing.TngSwing;
 import tangram.swing.TngValidationError;
 
 /** Runs under a display (xvfb-run -a). */
@@ -156,5 +161,29 @@ class TngDlgTest
     assertNotNull(seen[0].getOkButton());
     assertNull(seen[0].getCustomButton());
     assertFalse(seen[0].isShowing());
+  }
+
+  @Test
+  void joinedPanelsLieOneBelowAnother()
+  {
+    FlowPanel a = new FlowPanel(), b = new FlowPanel();
+    TngPanel joined = TngPanel.joinComponentsGrid(new TngPanel[] {a, b});
+    joined.setSize(joined.getPreferredSize());
+    joined.doLayout();
+    assertEquals(new Rectangle(0, 0, 200, 100), a.getBounds());
+    assertEquals(new Rectangle(0, 100, 200, 100), b.getBounds());
+  }
+
+  @Test
+  void fittingFontFitsTheWidth()
+  {
+    Graphics g = new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB).getGraphics();
+    String text = "Zoznam používateľov";
+    for(int width = 20; width <= 400; width += 20)
+    {
+      Font fit = TngSwing.calcMaxFittingFont(g, new Font(Font.DIALOG, Font.PLAIN, 12), text, width, 1000);
+      assertTrue(fit.getSize2D() > 0 && g.getFontMetrics(fit).stringWidth(text) <= width, width + ": " + fit.getSize2D());
+    }
+    g.dispose();
   }
 }
