@@ -668,6 +668,7 @@ public final class TngSwing {
 		BufferedImage bi = new BufferedImage(img.getWidth(null), img.getHeight(null), BufferedImage.TYPE_INT_ARGB);
 		Graphics g = bi.createGraphics();
 		g.drawImage(img, 0, 0, null);
+		g.dispose();
 		BufferedImage helpBuff = TngPicture.resizeProportional(bi, (int) helpDim.width, (int) helpDim.height);
 		return new ImageIcon(helpBuff);
 	}

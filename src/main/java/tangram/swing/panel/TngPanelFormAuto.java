@@ -150,14 +150,14 @@ protected void fillRecord() throws Exception
   /**
    * Nastavi <code>id</code> podla prveho pola primarneho kluca zaznamu.
    *
-   * @return <code>true</code>, ak zaznam ma primarny kluc, inak <code>false</code>.
+   * @return <code>true</code>, zapis uz prebehol; bez primarneho kluca ostane <code>id</code> nenastavene.
    */
   protected boolean setId()
 	{
 		List <TngDmField> pk = record.getPrimaryFields();
-    // Without key fields this returns false, so doSave reports failure even though the write has
-    // already run.
-    if(pk == null || pk.size() == 0) return false;
+    // Without key fields the id stays unset (the table then reloads all rows), and the save that
+    // has already run is reported as done.
+    if(pk == null || pk.size() == 0) return true;
 
     final TngDmField primaryField = pk.get(0);
 
