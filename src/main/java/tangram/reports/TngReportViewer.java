@@ -496,7 +496,7 @@ public class TngReportViewer extends TngPanel {
 	
         try {
             JRSaveContributor contributor = createSaveContributor(paramContributor);
-	    // The mail worker is started only if the attachment save could be started, and the mail
+	    // The mail worker is started only after the attachment was saved, and the mail
 	    // sends the file written to the same attachment path.
 	    if (jasperSaveFile(paramAttachment, contributor)) {
                 TngWorker w = new TngWorker("<HTML><CENTER>" + Nat.x("Čakajte, prosím,<BR>prebieha odosielanie tlačovej zostavy e-mailom")) {
