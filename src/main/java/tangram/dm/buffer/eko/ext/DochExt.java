@@ -1,7 +1,10 @@
 package tangram.dm.buffer.eko.ext;
 
+import java.sql.PreparedStatement;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 import tangram.dm.buffer.eko.Doch;
 import tangram.dm.buffer.eko.Docr;
@@ -23,6 +26,8 @@ public class DochExt extends Doch {
   // DOCR - buffer value pairs
   /** Key is stored key inserted into {@link Docr#kluc} */
   private Map<String, Docr> docrCache = new HashMap<>();
+  /** Keys removed by {@link #removeDocr}; saveDocr deletes their DB rows */
+  private Set<String> docrRemoved = new HashSet<>();
   
   public DochExt() {
     super();
@@ -48,6 +53,8 @@ public class DochExt extends Doch {
   
   public void removeDocr(String kluc) {
     removeDocrCached(kluc);
+    // riadok v DB sa zmaze az pri saveDocr
+    docrRemoved.add(kluc);
   }
 
   public void clearDocr() {
@@ -79,6 +86,21 @@ public class DochExt extends Doch {
       }
       // xh is always overwritten with the header xx, so the header xx must be set before saving.
       d.xh.setValue(xx.getValue());
+    }
+    
+    // zmaz z DB riadky odobratych poloziek (pred insertom, aby znova pridana polozka zostala)
+    for(String kluc : docrRemoved) {
+      Docr d = new Docr();
+      PreparedStatement ps = conn.prepareStatement("DELETE FROM " + d.getTableName() +
+          " WHERE " + d.xh.getFullName() + "=? AND " + d.kluc.getFullName() + "=?");
+      try {
+        ps.setString(1, xx.getValue());
+        ps.setString(2, kluc);
+        ps.executeUpdate();
+      }
+      finally {
+        ps.close();
+      }
     }
     
     // progres sa posuva vo for loop po update DB
@@ -115,6 +137,7 @@ public class DochExt extends Doch {
     
     // One commit for all entries; it also commits anything else pending on conn.
     conn.commit();
+    docrRemoved.clear();
   }
   
   /**

@@ -58,6 +58,28 @@ class DochExtTest {
   }
 
   @Test
+  void removedKeyIsDeletedOnSave() throws Exception {
+    DochExt doch = new DochExt();
+    doch.xx.setValue("D1");
+    doch.addDocr("a", "1");
+    doch.addDocr("b", "2");
+    doch.saveDocr(conn);
+
+    DochExt again = new DochExt();
+    again.xx.setValue("D1");
+    assertEquals("1", again.getDocr(conn, "a").hodnota.getValue());
+    again.removeDocr("a");
+    again.saveDocr(conn);
+    assertEquals(0, new Docr().count(conn, " WHERE DOCR.KLUC='a'"));
+    assertEquals("2", conn.queryObject("SELECT HODNOTA FROM DOCR WHERE KLUC='b'"));
+    // a key removed and added again keeps its new value
+    again.removeDocr("b");
+    again.addDocr("b", "3");
+    again.saveDocr(conn);
+    assertEquals("3", conn.queryObject("SELECT HODNOTA FROM DOCR WHERE KLUC='b'"));
+  }
+
+  @Test
   void buffersWriteChangedColumnsAndCopyUnderNewKey() throws Exception {
     Doch doch = new Doch();
     doch.xx.setValue("H1");
