@@ -71,7 +71,7 @@ public class TngFormPdfOperator {
     return pdfReader;
   }
   
-  public static void closeStamperSafe(PdfStamper pdfStamper) {
+  public static void closeStamperSafe(PdfStamper pdfStamper) throws Exception {
     try {
       if(pdfStamper != null) {
         // calculateNow makes the viewer recompute calculated fields when the file is opened.
@@ -80,7 +80,8 @@ public class TngFormPdfOperator {
         pdfStamper.close();
       }
     }
-    catch(Exception e) { }
+    // zatvorenie zapise subor: chyba zapisu (plny disk) ide volajucemu, export nesmie hlasit uspech
+    catch(Exception e) { throw e; }
   }
   
   /**

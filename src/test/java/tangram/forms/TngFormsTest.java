@@ -2,15 +2,24 @@ package tangram.forms;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
+import com.itextpdf.text.Document;
+import com.itextpdf.text.Paragraph;
+import com.itextpdf.text.pdf.PdfWriter;
+
+import tangram.dm.buffer.eko.ext.DochExt;
 import tangram.forms.struct.TngForm;
 import tangram.forms.struct.TngFormObject;
 import tangram.forms.struct.TngFormObjectCheckBox;
@@ -20,6 +29,8 @@ import tangram.forms.struct.TngFormObjectFieldType;
 import tangram.forms.struct.TngFormObjectRadioButton;
 import tangram.forms.struct.TngFormScript;
 import tangram.forms.visual.TngFormComponent;
+import tangram.interfaces.TngProgressable;
+import tangram.library.TngConnection;
 import tangram.library.TngUtilities;
 
 /** The structure of the sample template forms/vzor and the rules of the form scripts. */
@@ -93,6 +104,30 @@ class TngFormsTest {
     components.get(2).setValue("x");
     TngFormScriptOperator.execute(scripts, components);
     assertNumber("3", components.get(0).getValue());
+  }
+
+  @Test
+  void filledPdfThatCannotBeWrittenFails() throws Exception {
+    TngConnection conn = new TngConnection("jdbc:standin:oracle:mem:pdf" + System.nanoTime(), "SYSTEM", "manager");
+    conn.connect();
+    conn.exec("CREATE TABLE DOCR (XX VARCHAR2(32) PRIMARY KEY, XH VARCHAR2(32), KLUC VARCHAR2(30), HODNOTA VARCHAR2(2000))");
+    // a small PDF stays in the stamper's buffer until it is closed; /dev/full is a full disk
+    ByteArrayOutputStream pdf = new ByteArrayOutputStream();
+    Document document = new Document();
+    PdfWriter.getInstance(document, pdf);
+    document.open();
+    document.add(new Paragraph("x"));
+    document.close();
+    DochExt doch = new DochExt();
+    doch.xx.setValue("D1");
+    TngProgressable progress = new TngProgressable() {
+      public void setProgressMax(int max) {}
+      public void setProgressValue(int value) {}
+      public void addProgressValue(int value) {}
+      public void setProgressStatus(String status) {}
+    };
+    assertThrows(Exception.class, () -> TngFormPdfOperator.load(new ByteArrayInputStream(pdf.toByteArray()), new File("/dev/full"), doch, conn, progress));
+    conn.close();
   }
 
   private static void assertNumber(String expected, String actual) {
