@@ -46,15 +46,14 @@ public class TngFormDataAccessorDoch implements TngFormDataAccessor {
   public String getValue(String key) {
     Docr docr = null;    
     try {
-      // A DB failure is only printed and returns null, the same as a missing value.
+      // A DB failure is passed on to the caller, so it is not taken for a missing value.
       docr = dochExt.getDocr(conn, key);
     }
     catch (Exception e) {
       
-      // TODO toto by sa nemalo chytat v getValue
-      // vypise len stacktrace
+      // chyba sa posiela volajucemu (getValue nema throws)
       
-      e.printStackTrace();
+      throw new IllegalStateException(e);
     }
     return docr == null ? null : docr.hodnota.getValue();
   }

@@ -3,6 +3,7 @@ package tangram.forms;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -163,11 +164,13 @@ public class TngFormScriptOperator {
 
       Object obj = engine.eval(toExec);
       
-      // nastav vysledok
-      leftComponent.setValue(String.valueOf(TngUtilities.stringToNumber(obj == null ? null :obj.toString())));
+      // nastav vysledok; necislo (Infinity, NaN) da prazdnu hodnotu
+      leftComponent.setValue(Objects.toString(TngUtilities.stringToNumber(obj == null ? null :obj.toString()), null));
       
     } catch (ScriptException e) {
       
+      // chybny skript: vysledok sa vymaze, nezostane stara hodnota
+      leftComponent.setValue(null);
       e.printStackTrace();
     }    
   }
