@@ -78,9 +78,8 @@ public class PanelPasswordTngSys extends TngPanel {
                                         GridBagConstraints.EAST,
                                         GridBagConstraints.NONE,
                                         new Insets(0, 0, 3, 3), 0, 0));
-        // Anchor 17 is GridBagConstraints.WEST and fill 2 is HORIZONTAL.
         this.add(jSchemaPassword,
-                 new GridBagConstraints(1, 0, 2, 1, 1.0, 0.0, 17, 2,
+                 new GridBagConstraints(1, 0, 2, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL,
                                         new Insets(0, 0, 3, 0), 0, 0));
       TngSwing.setOptimalHeight(this);
   }
