@@ -170,9 +170,9 @@ public class PanelDifferencesAll extends TngPanel
             {
                 Difference diff = differences.get(r.irow);
                 r.values[0] = diff.toString();
-                // Differences with action 4 or 2 are drawn in COLOR_DEL. All others keep the
+                // Dropped columns and tables are drawn in COLOR_DEL. All others keep the
                 // renderer's default colour.
-                if (diff.action == 4 || diff.action == 2) {
+                if (diff.action == Difference.DROP_COLUMN || diff.action == Difference.DROP_TABLE) {
                     r.foregroundColor = COLOR_DEL;
                 }
             }
