@@ -179,12 +179,12 @@ public class PanelUserTnglicence extends TngPanel {
       CheckBoxTree.walk(model, root, data);
     }
 
-    final List<String> accessSchemas = new ArrayList<>();
+    final List<String> licences = new ArrayList<>();
 
     // The text of every checked node is saved as a licence, in tree order.
     for (final CheckBoxNode node : data) {
       if (node.isSelected()) {
-        accessSchemas.add(node.getText());
+        licences.add(node.getText());
       }
     }
 
@@ -200,8 +200,8 @@ public class PanelUserTnglicence extends TngPanel {
     for (final String name : names) {
       final Tnglicence tnglicence = new Tnglicence();
       tnglicence.deleteOneByPrimaryKey(conn, name);
-      for (final String schema : accessSchemas) {
-        tnglicence.licence  = schema;
+      for (final String licence : licences) {
+        tnglicence.licence  = licence;
         tnglicence.loginname = name;
 
         tnglicence.insert(conn);
