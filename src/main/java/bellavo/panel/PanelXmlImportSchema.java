@@ -60,7 +60,7 @@ public class PanelXmlImportSchema extends TngPanel {
 	private TngLabel jLabel2 = new TngLabel();
 	private TngComboBox jRezim = new TngComboBox();
 	private TngFieldFileOpen jFileZip = new TngFieldFileOpen();
-	private TableXmlExport jTablePanel = new TableXmlExport();
+	private TableXmlImport jTablePanel = new TableXmlImport();
 	private SchemaInfo schemaInfo;
 	private Set<String> schemaTables = new HashSet<String>();
 
@@ -215,7 +215,7 @@ public class PanelXmlImportSchema extends TngPanel {
 	}
 
 	
-	public class TableXmlExport extends TngTablePanel {
+	public class TableXmlImport extends TngTablePanel {
 		/**
 		 * Entry i describes model row i, and countRows is set from this list's size.
 		 */
