@@ -202,7 +202,7 @@ public class PanelGrantObject extends TngPanel implements GrantObjectInterface
     @Override
     public int getPrivsMove()
     {
-        return 2;
+        return IDX_SELECT;
     }
 
     // =========================================================================
@@ -329,11 +329,11 @@ public class PanelGrantObject extends TngPanel implements GrantObjectInterface
             rows.add(row);
             // A new Row has no loaded privileges, so setting the actual one here makes getSqlQuery
             // emit a GRANT for it.
-            row.setActualPriv(PRIVILEGIES[c - 2]);
+            row.setActualPriv(PRIVILEGIES[c - IDX_SELECT]);
         } else if (multi) {
-            row.setActualPriv(PRIVILEGIES[c - 2], multiFlag);
+            row.setActualPriv(PRIVILEGIES[c - IDX_SELECT], multiFlag);
         } else {
-            row.changeActualPriv(PRIVILEGIES[c - 2]);
+            row.changeActualPriv(PRIVILEGIES[c - IDX_SELECT]);
         }
 
         getChangedValues(tableRow);
@@ -367,7 +367,7 @@ public class PanelGrantObject extends TngPanel implements GrantObjectInterface
                     f = true;
                     break;
                 } // if
-                if (!row.getActualPriv(PRIVILEGIES[column - 2])) {
+                if (!row.getActualPriv(PRIVILEGIES[column - IDX_SELECT])) {
                     f = true;
                     break;
                 }
@@ -634,7 +634,7 @@ public class PanelGrantObject extends TngPanel implements GrantObjectInterface
                             // selection) is ignored.
                             int c = table.getSelectedColumn();
                             int r = table.getSelectedRow();
-                            if (c < 2 || c > 5)
+                            if (c < IDX_SELECT || c > IDX_DELETE)
                                 return;
                             if (r < 0 || r > table.getRowCount())
                                 return;
@@ -681,7 +681,7 @@ public class PanelGrantObject extends TngPanel implements GrantObjectInterface
                         {
                             // A header click on a privilege column applies that privilege to the
                             // marked rows. Other columns keep the model's default header handling.
-                            if (column < 2 || column > 5) {
+                            if (column < IDX_SELECT || column > IDX_DELETE) {
                                 super.columnClicked(evt, table, column);
                                 return;
                             } else {

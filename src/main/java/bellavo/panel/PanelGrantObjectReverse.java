@@ -192,7 +192,7 @@ public class PanelGrantObjectReverse extends TngPanel implements GrantObjectInte
     }
 
      public int getPrivsMove() {
-        return 1;
+        return IDX_SELECT;
     }
 
     /**
@@ -243,7 +243,7 @@ public class PanelGrantObjectReverse extends TngPanel implements GrantObjectInte
         TngTableSql table=jTablePanel.getTable();
         TngTableModelSql model=table.getTableModel();
         TngTableRow tableRow=model.getRow(r);
-        String object=tableRow.values[0].toString();
+        String object=tableRow.values[IDX_NAME].toString();
         String owner=actualSchema;
         String tableName=actualTable;
         Row row=findRow(owner, tableName, object);
@@ -282,7 +282,7 @@ public class PanelGrantObjectReverse extends TngPanel implements GrantObjectInte
         TngTableSql table=jTablePanel.getTable();
         TngTableModelSql model=table.getTableModel();
         TngTableRow tableRow=model.getRow(r);
-        String object=tableRow.values[0].toString();
+        String object=tableRow.values[IDX_NAME].toString();
         String owner=actualSchema;
         String tableName=actualTable;
         Row row=findRow(owner, tableName, object);
@@ -291,14 +291,14 @@ public class PanelGrantObjectReverse extends TngPanel implements GrantObjectInte
         if(row==null) {
             row=new Row(owner,tableName,object);
             rows.add(row);
-            row.setActualPriv(PRIVILEGIES[c-1]);
+            row.setActualPriv(PRIVILEGIES[c-IDX_SELECT]);
         }
         else {
         	if(multi) {
-                row.setActualPriv(PRIVILEGIES[c-1], multiFlag);
+                row.setActualPriv(PRIVILEGIES[c-IDX_SELECT], multiFlag);
             }
         	else {
-                row.changeActualPriv(PRIVILEGIES[c-1]);
+                row.changeActualPriv(PRIVILEGIES[c-IDX_SELECT]);
             }
         }
         
@@ -323,7 +323,7 @@ public class PanelGrantObjectReverse extends TngPanel implements GrantObjectInte
                 int ir=iter.next();
                 int rowId=model.getTabularRow(ir);
                 TngTableRow tableRow=model.getRow(rowId);
-                String object=tableRow.values[0].toString();
+                String object=tableRow.values[IDX_NAME].toString();
                 String owner=actualSchema;
                 String tableName=actualTable;
                 Row row=findRow(owner, tableName, object);
@@ -331,7 +331,7 @@ public class PanelGrantObjectReverse extends TngPanel implements GrantObjectInte
                     f=true;
                     break;
                 }
-                else if(row.getActualPriv(PRIVILEGIES[column-1])==false) {
+                else if(row.getActualPriv(PRIVILEGIES[column-IDX_SELECT])==false) {
                     f=true;
                     break;
                 }
@@ -355,11 +355,11 @@ public class PanelGrantObjectReverse extends TngPanel implements GrantObjectInte
      * SEL/INS/UPD/DEL columns.
      */
     public TngTableRow getChangedValues(TngTableRow row) {
-        Row r=findRow(actualSchema, actualTable, row.values[0].toString());
-        row.values[1]=(r!=null && r.getActualPriv(PRIVILEGIES[0])==true?"1":null);
-        row.values[2]=(r!=null && r.getActualPriv(PRIVILEGIES[1])==true?"1":null);
-        row.values[3]=(r!=null && r.getActualPriv(PRIVILEGIES[2])==true?"1":null);
-        row.values[4]=(r!=null && r.getActualPriv(PRIVILEGIES[3])==true?"1":null);
+        Row r=findRow(actualSchema, actualTable, row.values[IDX_NAME].toString());
+        row.values[IDX_SELECT]=(r!=null && r.getActualPriv(PRIVILEGIES[0])==true?"1":null);
+        row.values[IDX_INSERT]=(r!=null && r.getActualPriv(PRIVILEGIES[1])==true?"1":null);
+        row.values[IDX_UPDATE]=(r!=null && r.getActualPriv(PRIVILEGIES[2])==true?"1":null);
+        row.values[IDX_DELETE]=(r!=null && r.getActualPriv(PRIVILEGIES[3])==true?"1":null);
         
         return row;
     }
@@ -602,7 +602,7 @@ public class PanelGrantObjectReverse extends TngPanel implements GrantObjectInte
                     int r=table.getSelectedRow();
                     // Only clicks on the four privilege columns toggle a cell; clicks on the role
                     // name column are ignored.
-                    if(c<1||c>4||r<0||r>table.getRowCount()) {
+                    if(c<IDX_SELECT||c>IDX_DELETE||r<0||r>table.getRowCount()) {
                         return;
                     }
                     clickCellPriv(r,c);
@@ -623,7 +623,7 @@ public class PanelGrantObjectReverse extends TngPanel implements GrantObjectInte
                 // instead of sorting.
                 @Override
                 public void columnClicked(MouseEvent evt, JTable table, int column) {
-                    if(column>=1 && column<=4) {
+                    if(column>=IDX_SELECT && column<=IDX_DELETE) {
                         clickColPriv(column);
                     }
                     else {
@@ -633,11 +633,11 @@ public class PanelGrantObjectReverse extends TngPanel implements GrantObjectInte
             };
             model.setMarkUnorderedColumn(false);
             TngTableColumn[] c=new TngTableColumn[5];
-            c[0]=new TngTableColumnSql(Nat.x("Názov roly"), "ROLE");
-            c[1]=new TngTableColumn("SEL", new TngTableVisualizerBoolean());
-            c[2]=new TngTableColumn("INS", new TngTableVisualizerBoolean());
-            c[3]=new TngTableColumn("UPD", new TngTableVisualizerBoolean());
-            c[4]=new TngTableColumn("DEL", new TngTableVisualizerBoolean());
+            c[IDX_NAME]=new TngTableColumnSql(Nat.x("Názov roly"), "ROLE");
+            c[IDX_SELECT]=new TngTableColumn("SEL", new TngTableVisualizerBoolean());
+            c[IDX_INSERT]=new TngTableColumn("INS", new TngTableVisualizerBoolean());
+            c[IDX_UPDATE]=new TngTableColumn("UPD", new TngTableVisualizerBoolean());
+            c[IDX_DELETE]=new TngTableColumn("DEL", new TngTableVisualizerBoolean());
             model.setConnection(conn);
             model.setColumns(c);
             model.setSqlTables("DBA_ROLES");
