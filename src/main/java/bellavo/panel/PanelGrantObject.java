@@ -708,13 +708,13 @@ public class PanelGrantObject extends TngPanel implements GrantObjectInterface
 
             model.setColumns(c);
 
-            ((TngTableModelSql) model).setSqlTables(PanelGrantObject.TYPE_TABLE == PanelGrantObject.this.type ? "DBA_TABLES" : "DBA_VIEWS");
-            ((TngTableModelSql) model).setSqlFilterMain(
+            model.setSqlTables(PanelGrantObject.TYPE_TABLE == PanelGrantObject.this.type ? "DBA_TABLES" : "DBA_VIEWS");
+            model.setSqlFilterMain(
                     "(OWNER IN (SELECT OWNER FROM DBA_TABLES WHERE TABLE_NAME='TNGUSERS')"
                     + (PanelGrantObject.TYPE_TABLE == PanelGrantObject.this.type ? " OR OWNER='TNGSYS'" : "")
                     + ") AND OWNER!='" + sqlLiteral(PanelGrantObject.this.name) + '\''
             );
-            ((TngTableModelSql) model).setSqlOrder(PanelGrantObject.TYPE_TABLE == PanelGrantObject.this.type
+            model.setSqlOrder(PanelGrantObject.TYPE_TABLE == PanelGrantObject.this.type
                     ? "OWNER ASC,TABLE_NAME ASC"
                     : "OWNER ASC,VIEW_NAME ASC");
             return model;
