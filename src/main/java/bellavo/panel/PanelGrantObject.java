@@ -276,14 +276,14 @@ public class PanelGrantObject extends TngPanel implements GrantObjectInterface
         Row row = findRow(owner, tableName);
         // The flag is always true, so a row click grants all four privileges and never clears
         // them.
-        boolean f = true;
+        boolean grant = true;
         if (null == row) {
             row = new Row(owner, tableName);
             rows.add(row);
         }
         // zmeň flags
         for (int i = 0; i < PRIVILEGIES.length; i++) {
-            row.setActualPriv(PRIVILEGIES[i], f);
+            row.setActualPriv(PRIVILEGIES[i], grant);
         }
 
         // Copies the Row's flags back into the displayed cells before the repaint.
@@ -355,7 +355,7 @@ public class PanelGrantObject extends TngPanel implements GrantObjectInterface
             TngWaiter.start(this);
             Iterator<Integer> iter = model.getIteratorMarkSelect();
             // zisti či "všetky" majú "1"
-            boolean f = false;
+            boolean grant = false;
             while (iter.hasNext()) {
                 int ir = iter.next();
                 int rowId = model.getTabularRow(ir);
@@ -364,11 +364,11 @@ public class PanelGrantObject extends TngPanel implements GrantObjectInterface
                 String tableName = tableRow.values[IDX_NAME].toString();
                 Row row = findRow(owner, tableName);
                 if (null == row) {
-                    f = true;
+                    grant = true;
                     break;
                 } // if
                 if (!row.getActualPriv(PRIVILEGIES[column - IDX_SELECT])) {
-                    f = true;
+                    grant = true;
                     break;
                 }
             }
@@ -377,7 +377,7 @@ public class PanelGrantObject extends TngPanel implements GrantObjectInterface
             while (iter.hasNext()) {
                 int ir = iter.next();
                 int rowId = model.getTabularRow(ir);
-                clickCellPriv(rowId, column, true, f);
+                clickCellPriv(rowId, column, true, grant);
             } // while
         }
         finally {

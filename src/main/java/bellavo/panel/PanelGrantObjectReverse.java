@@ -247,24 +247,24 @@ public class PanelGrantObjectReverse extends TngPanel implements GrantObjectInte
         String owner=actualSchema;
         String tableName=actualTable;
         Row row=findRow(owner, tableName, object);
-        boolean f=true;
+        boolean grant=true;
         if(row==null) {
             row=new Row(owner,tableName,object);
             rows.add(row);
         }
         else {
-        	int p=0;
+        	int heldPrivs=0;
         	for(int i=0;i<PRIVILEGIES.length;i++) {
                 if(row.getActualPriv(PRIVILEGIES[i])) {
-                    p++;
+                    heldPrivs++;
                 }
             }
-        	if(p==PRIVILEGIES.length) {
-                f=false;
+        	if(heldPrivs==PRIVILEGIES.length) {
+                grant=false;
             }
         }
         for(int i=0;i<PRIVILEGIES.length;i++) {
-            row.setActualPriv(PRIVILEGIES[i],f);
+            row.setActualPriv(PRIVILEGIES[i],grant);
         }
         getChangedValues(tableRow);
         model.fireTableRowsUpdated(r, r);
@@ -318,7 +318,7 @@ public class PanelGrantObjectReverse extends TngPanel implements GrantObjectInte
         try {
             TngWaiter.start(this);
             Iterator<Integer> iter=model.getIteratorMarkSelect();
-            boolean f=false;
+            boolean grant=false;
             while(iter.hasNext()) {
                 int ir=iter.next();
                 int rowId=model.getTabularRow(ir);
@@ -328,11 +328,11 @@ public class PanelGrantObjectReverse extends TngPanel implements GrantObjectInte
                 String tableName=actualTable;
                 Row row=findRow(owner, tableName, object);
                 if(row==null) {
-                    f=true;
+                    grant=true;
                     break;
                 }
                 else if(row.getActualPriv(PRIVILEGIES[column-IDX_SELECT])==false) {
-                    f=true;
+                    grant=true;
                     break;
                 }
             }
@@ -341,7 +341,7 @@ public class PanelGrantObjectReverse extends TngPanel implements GrantObjectInte
             while(iter.hasNext()) {
                 int ir=iter.next();
                 int rowId=model.getTabularRow(ir);
-                this.clickCellPriv(rowId, column, true, f);
+                this.clickCellPriv(rowId, column, true, grant);
             }
             
         } finally {
