@@ -189,14 +189,14 @@ public class PanelPassword extends TngPanel {
 
     // Vrati text chyby ORA-28003 (heslo nepreslo overenim), inak null
     private static String getPasswordChangeError(Exception e) {
-        String h = e.getMessage();
-        if (h == null) {
+        String message = e.getMessage();
+        if (message == null) {
             return null;
         }
         // The message may arrive with or without the "java.sql.SQLException: " prefix; ORA-28003
         // anywhere else in the text is not recognised.
-        if (h.startsWith("java.sql.SQLException: ORA-28003:") || h.startsWith("ORA-28003:")) {
-            return h;
+        if (message.startsWith("java.sql.SQLException: ORA-28003:") || message.startsWith("ORA-28003:")) {
+            return message;
         }
         return null;
     }
