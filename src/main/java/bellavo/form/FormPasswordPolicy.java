@@ -84,7 +84,7 @@ public class FormPasswordPolicy extends TngPanelForm {
     cNotUsername.setText(Nat.x("Heslo nesmie obsahovať meno používateľa"));
     cNotOldPassword.setText(Nat.x("Heslo sa musí líšiť od starého hesla"));
     jPolicyName.setValueCanNull(false);
-    jPolicyName.setValueFormat(3);
+    jPolicyName.setValueFormat(TngFieldString.FORMAT_CODE);
     // 30 znakov mena funkcie v starsich verziach Oracle
     jPolicyName.setValueSize(30 - FUNCTION_PREFIX.length());
     // predvolene pravidlo

@@ -72,11 +72,11 @@ public class FormProfile extends TngPanelForm {
     jLabel2.setText(Nat.x("Platnosť hesla (dni)"));
     jLabel3.setText(Nat.x("Pravidlo pre overenie hesla"));
     jProfileName.setValueCanNull(false);
-    jProfileName.setValueFormat(1);
+    jProfileName.setValueFormat(TngFieldString.FORMAT_UPPER);
     // pocet dni sa da aj napisat
     jPasswordLifeTime.setModel(new DefaultComboBoxModel<Object>(new String[] {"DEFAULT", "UNLIMITED"}));
     jPasswordLifeTime.setEditable(true);
-    jPasswordLifeTime.getEditorComponent().setValueFormat(1);
+    jPasswordLifeTime.getEditorComponent().setValueFormat(TngFieldString.FORMAT_UPPER);
     add(jLabel1, new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0
             ,GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(0, 0, 3, 3), 0, 0));
     add(jProfileName, new GridBagConstraints(1, 0, 1, 1, 1.0, 0.0

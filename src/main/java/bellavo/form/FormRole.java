@@ -65,7 +65,7 @@ public class FormRole extends TngPanelForm {
     setAutoMnemonic(true);
     jLabel1.setText(Nat.x("Názov roly"));
     jRoleName.setValueCanNull(false);
-    jRoleName.setValueFormat(1);
+    jRoleName.setValueFormat(TngFieldString.FORMAT_UPPER);
     cCopyRole.setSelected(true);
     cCopyObject.setSelected(true);
     cCopySystem.setSelected(true);

@@ -126,7 +126,7 @@ public class FormSchema extends TngPanelForm {
     jLabel9.setText(Nat.x("Veľkosť tab. priestoru"));
     jLabel10.setText(Nat.x("Názov schémy"));
     jLabel15.setText(Nat.x("Profil"));
-    jSchemaCode.setValueFormat(1);
+    jSchemaCode.setValueFormat(TngFieldString.FORMAT_UPPER);
     jSchemaCode.setValueCanNull(false);
     jSchemaCode.setValueSize(30);
     jSchemaName.setValueCanNull(false);
