@@ -85,7 +85,7 @@ public class TablePanelPasswordPolicy extends TngTablePanelSqlForm {
         // Ak je definovaná hodnota v stĺpci s poľom values[0]
         // tak ešte urobím aj asynchrónne čítanie:
         // ^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^
-        if (r.values[0]!=null){
+        if (r.values[IDX_NAME]!=null){
           // Rows without a name skip the profile lookup, so their profile column stays unset.
           TablePanelPasswordPolicy.this.getAsync(r);
         }
@@ -115,8 +115,8 @@ public class TablePanelPasswordPolicy extends TngTablePanelSqlForm {
     // Potom pokračujem v procedurálnom kóde.
     // ^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^
     TngTableColumn c[] = new TngTableColumn [2];
-    c[0] = new TngTableColumnSql (Nat.nox("Názov"),"OBJECT_NAME");
-    c[1] = new TngTableColumn(Nat.x("Profily"));
+    c[IDX_NAME] = new TngTableColumnSql (Nat.nox("Názov"),"OBJECT_NAME");
+    c[IDX_PROFILES] = new TngTableColumn(Nat.x("Profily"));
     model.setConnection(conn);
     model.setColumns(c);
     model.setSqlTables("ALL_OBJECTS");
@@ -154,7 +154,7 @@ public class TablePanelPasswordPolicy extends TngTablePanelSqlForm {
 
   public String[] getRowIndexValues() {
     int row=getTable().getSelectedRow();
-    String key=getTable().getColumnValueAsString(row,0);
+    String key=getTable().getColumnValueAsString(row,IDX_NAME);
     return new String[]{key};
   }
 

@@ -65,7 +65,7 @@ public class TablePanelProfile extends TngTablePanelSqlForm {
         // Ak je definovaná hodnota v stĺpci s poľom values[0]
         // tak ešte urobím aj asynchrónne čítanie:
         // ^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^
-        if (r.values[0]!=null){
+        if (r.values[IDX_NAME]!=null){
           // Rows without a profile name skip both limit queries.
           TablePanelProfile.this.getAsync(r);
         }
@@ -86,9 +86,9 @@ public class TablePanelProfile extends TngTablePanelSqlForm {
     // Potom pokračujem v procedurálnom kóde.
     // ^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^
     TngTableColumn c[] = new TngTableColumn [3];
-    c[0] = new TngTableColumnSql (Nat.nox("Názov profilu"),"PROFILE");
-    c[1] = new TngTableColumn(Nat.x("Platnosť hesla"));
-    c[2] = new TngTableColumn(Nat.x("Pravidlo pre overenie hesla"));
+    c[IDX_NAME] = new TngTableColumnSql (Nat.nox("Názov profilu"),"PROFILE");
+    c[IDX_PASSWORD_LIFE_TIME] = new TngTableColumn(Nat.x("Platnosť hesla"));
+    c[IDX_PASSWORD_VERIFY_FUNCTION] = new TngTableColumn(Nat.x("Pravidlo pre overenie hesla"));
     model.setConnection(conn);
     model.setColumns(c);
     model.setSqlTables("DBA_PROFILES");
@@ -128,7 +128,7 @@ public class TablePanelProfile extends TngTablePanelSqlForm {
 
   public String[] getRowIndexValues() {
     int row=getTable().getSelectedRow();
-    String key=getTable().getColumnValueAsString(row,0);
+    String key=getTable().getColumnValueAsString(row,IDX_NAME);
     return new String[]{key};
   }
 

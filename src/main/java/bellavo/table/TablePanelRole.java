@@ -64,7 +64,7 @@ public class TablePanelRole extends TngTablePanelSqlForm {
         // Ak je definovaná hodnota v stĺpci s poľom values[0]
         // tak ešte urobím aj asynchrónne čítanie:
         // ^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^
-        if (r.values[0]!=null){
+        if (r.values[IDX_NAME]!=null){
           // Rows without a role name skip the grantee lookup.
           TablePanelRole.this.getAsync(r);
         }
@@ -84,8 +84,8 @@ public class TablePanelRole extends TngTablePanelSqlForm {
     // Potom pokračujem v procedurálnom kóde.
     // ^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^
     TngTableColumn c[] = new TngTableColumn [2];
-    c[0] = new TngTableColumnSql (Nat.nox("Názov roly"),"ROLE");
-    c[1] = new TngTableColumn(Nat.x("Používatelia s pridelenou rolou"));
+    c[IDX_NAME] = new TngTableColumnSql (Nat.nox("Názov roly"),"ROLE");
+    c[IDX_GRANTED] = new TngTableColumn(Nat.x("Používatelia s pridelenou rolou"));
     model.setConnection(conn);
     model.setColumns(c);
     model.setSqlTables("DBA_ROLES");
@@ -131,7 +131,7 @@ public class TablePanelRole extends TngTablePanelSqlForm {
 
   public String[] getRowIndexValues() {
     int row=getTable().getSelectedRow();
-    String key=getTable().getColumnValueAsString(row,0);
+    String key=getTable().getColumnValueAsString(row,IDX_NAME);
     return new String[]{key};
   }
 

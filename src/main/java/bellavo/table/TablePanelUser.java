@@ -106,21 +106,21 @@ public class TablePanelUser extends TngTablePanelSqlForm {
 			@Override
 			protected int findSqlKeyColumn() {
 				// Column 1 is IDX_LOGINNAME, the value used to identify a row.
-				return 1;
+				return IDX_LOGINNAME;
 			}
 			@Override
 			protected void getRowValuesAsync(TngTableRow r) {
 				super.getRowValuesAsync(r);
 				// A null login name has no account to look up, so the extra per-row queries are
 				// skipped.
-				if (r.values[1]!=null) {
+				if (r.values[IDX_LOGINNAME]!=null) {
 					getAsync(r);
 				}
 			}
 			@Override
 			public void eraseRow(int row,Iterator constraints) throws Exception {
 				TngTableRow r=getRow(row);
-				Object owner=r.values[1];
+				Object owner=r.values[IDX_LOGINNAME];
 				// The row is erased only after the user confirms, and never for TNGSYS.
 				if (TablePanelUtils.canBeErased(conn,owner)) {
 					super.eraseRow(row,constraints);
@@ -132,10 +132,10 @@ public class TablePanelUser extends TngTablePanelSqlForm {
 				try {
 					// The name is double-quoted so a mixed-case or unusual name is dropped exactly
 					// as stored. CASCADE also drops the user's objects.
-					conn.exec("drop user \""+r.values[1]+"\" cascade");
+					conn.exec("drop user \""+r.values[IDX_LOGINNAME]+"\" cascade");
 					TngSchemaSysImpl tngSysSchema=appResources.getTngSysSchema();
 					// Runs only if the drop succeeded, because an exception from exec skips it.
-					tngSysSchema.afterDrop(r.values[1].toString());
+					tngSysSchema.afterDrop(r.values[IDX_LOGINNAME].toString());
 				}
 				finally {
 					TngWaiter.stop(TablePanelUser.this);
@@ -257,7 +257,7 @@ public class TablePanelUser extends TngTablePanelSqlForm {
 	public String[] getRowIndexValues() {
 		int row = getTable().getSelectedRow();
 		// Column 1 holds the login name.
-		String key = getTable().getColumnValueAsString(row,1);
+		String key = getTable().getColumnValueAsString(row,IDX_LOGINNAME);
 		return new String[] {key};
 	}
 	
