@@ -3,6 +3,8 @@ package bellavo.table;
 import java.math.BigDecimal;
 import java.util.Iterator;
 
+import javax.swing.SwingConstants;
+
 import bellavo.App;
 import bellavo.AppResources;
 import bellavo.form.FormSchema;
@@ -134,15 +136,15 @@ public class TablePanelSchema extends TngTablePanelSqlForm {
     c[IDX_CODE]    = new TngTableColumnSql (Nat.x("Kód schémy"),"TNGSYS.TNGSCHEMAS.SCHEMA");
     c[IDX_NAME]    = new TngTableColumnSql (Nat.x("Názov schémy"),"TNGSYS.TNGSCHEMAS.NAME");
     c[IDX_PROJECT] = new TngTableColumnSql (Nat.x("Projekt"),"TNGSYS.TNGSCHEMAS.PROJECT",
-      new TngTableVisualizer(0));
+      new TngTableVisualizer(SwingConstants.CENTER));
     c[IDX_VERSION] = new TngTableColumn    (Nat.x("Verzia schémy"),
-      new TngTableVisualizer(0));
+      new TngTableVisualizer(SwingConstants.CENTER));
     c[IDX_XO]      = new TngTableColumn    (Nat.x("Vytvoril"),
-      new TngTableVisualizer(2));
+      new TngTableVisualizer(SwingConstants.LEFT));
     c[IDX_XD]      = new TngTableColumn    (Nat.x("Vytvorená"),
       new TngTableVisualizerDate());
     c[IDX_TABLES]  = new TngTableColumn    (Nat.x("Tabuľky"),
-      new TngTableVisualizer(0));
+      new TngTableVisualizer(SwingConstants.CENTER));
     model.setConnection(conn);
     model.setColumns(c);
     model.setSqlTables("TNGSYS.TNGSCHEMAS,ALL_USERS");

@@ -6,6 +6,8 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Vector;
 
+import javax.swing.SwingConstants;
+
 import bellavo.App;
 import bellavo.AppResources;
 import bellavo.form.FormUser;
@@ -192,7 +194,7 @@ public class TablePanelUser extends TngTablePanelSqlForm {
 				}
 			}
 		};
-		c[IDX_TABLES]=new TngTableColumn(Nat.x("Tabuľky"),new TngTableVisualizer(0));
+		c[IDX_TABLES]=new TngTableColumn(Nat.x("Tabuľky"),new TngTableVisualizer(SwingConstants.CENTER));
 		c[IDX_ROLES]=new TngTableColumn(Nat.x("Roly"));
 		model.setConnection(conn);
 		model.setColumns(c);
