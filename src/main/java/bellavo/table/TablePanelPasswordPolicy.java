@@ -135,9 +135,7 @@ public class TablePanelPasswordPolicy extends TngTablePanelSqlForm {
   public TngFilterSet filterInitialize(){
     TngFilterSet f = new TngFilterSet();
     f.setLabel(Nat.x("Pravidlá pre heslá - filter"));
-    TngFilterItemString roleNameFilterItem=
-      new TngFilterItemString("OBJECT_NAME",Nat.x("Názov"),false);
-    f.add(roleNameFilterItem);
+    f.add(new TngFilterItemString("OBJECT_NAME",Nat.x("Názov"),false));
     getTableModel().setSqlFilterExt(f.createFilterExpression());
     return f;
   }

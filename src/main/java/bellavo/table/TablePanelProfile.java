@@ -109,9 +109,7 @@ public class TablePanelProfile extends TngTablePanelSqlForm {
   public TngFilterSet filterInitialize(){
     TngFilterSet f = new TngFilterSet();
     f.setLabel(Nat.x("Profily - filter"));
-    TngFilterItemString roleNameFilterItem=
-      new TngFilterItemString("PROFILE",Nat.x("Názov profilu"),false);
-    f.add(roleNameFilterItem);
+    f.add(new TngFilterItemString("PROFILE",Nat.x("Názov profilu"),false));
     getTableModel().setSqlFilterExt(f.createFilterExpression());
     return f;
   }

@@ -248,8 +248,7 @@ public class TablePanelUser extends TngTablePanelSqlForm {
 	
 	@Override
     protected TngPanelForm createPanelForm() {
-		FormUser frm=new FormUser();
-		return frm;
+		return new FormUser();
     }
 
 	/**
