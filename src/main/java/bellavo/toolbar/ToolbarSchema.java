@@ -22,6 +22,7 @@ import bellavo.panel.PanelDifferencesAll;
 import bellavo.panel.PanelXmlExportSchema;
 import bellavo.panel.PanelXmlExportTable;
 import bellavo.panel.PanelXmlImportSchema;
+import bellavo.table.TablePanelSchema;
 
 import tangram.dm.Difference;
 import tangram.library.Nat;
@@ -205,20 +206,20 @@ extends TngTableToolbarSql {
 
     // Columns 1, 3 and 4 hold the schema name, type and version. getSchemaInfo and exportSchemas
     // read the same indexes, so all three must change together.
-    String schemaName = getSelectedRowValue(1);
+    String schemaName = getSelectedRowValue(TablePanelSchema.IDX_CODE);
     String editId = tableModel.createSqlFilterRow(getSelectedRowIndex());
     if (schemaName == null || editId == null) {
       TngSwing.msgWarning(Nat.x("Zvolený záznam neobsahuje názov schémy"));
       return false;
     }
 
-    String schemaType = getSelectedRowValue(3);
+    String schemaType = getSelectedRowValue(TablePanelSchema.IDX_PROJECT);
     if (schemaType == null) {
       TngSwing.msgWarning(Nat.x("Zvolený záznam neobsahuje typ schémy"));
       return false;
     }
 
-    Object schemaVersion = getSelectedRowValue(4);
+    Object schemaVersion = getSelectedRowValue(TablePanelSchema.IDX_VERSION);
     // The version cell may hold any object and is parsed from its text. A null cell gives a null
     // version and leads to the warning below.
     BigDecimal version = TngUtilities.stringToNumber(schemaVersion == null ? null : schemaVersion.toString());
@@ -250,7 +251,7 @@ extends TngTableToolbarSql {
   }
 
   private void passwordChange() {
-    ToolbarUtils.passwordChange(this,1);
+    ToolbarUtils.passwordChange(this,TablePanelSchema.IDX_CODE);
   }
 
   private void exportSchemas() {
@@ -278,9 +279,9 @@ extends TngTableToolbarSql {
             int ir = iter.next();
             // The marked index is mapped through getTabularRow before any cells are read.
             int row = model.getTabularRow(ir);
-            Object schema = model.getObject(row,1);
-            Object template = model.getObject(row,3);
-            Object version = model.getObject(row,4);
+            Object schema = model.getObject(row,TablePanelSchema.IDX_CODE);
+            Object template = model.getObject(row,TablePanelSchema.IDX_PROJECT);
+            Object version = model.getObject(row,TablePanelSchema.IDX_VERSION);
             // Rows without a schema name are skipped without a message. A missing template or
             // version is passed as null.
             if (schema == null) continue;
@@ -332,9 +333,9 @@ extends TngTableToolbarSql {
   private SchemaInfo getSchemaInfo() {
     SchemaInfo schemaInfo = new SchemaInfo();
 
-    schemaInfo.schema = getSelectedRowValue(1);
-    schemaInfo.template = getSelectedRowValue(3);
-    schemaInfo.version = getSelectedRowValue(4);
+    schemaInfo.schema = getSelectedRowValue(TablePanelSchema.IDX_CODE);
+    schemaInfo.template = getSelectedRowValue(TablePanelSchema.IDX_PROJECT);
+    schemaInfo.version = getSelectedRowValue(TablePanelSchema.IDX_VERSION);
 
     return schemaInfo;
   }
