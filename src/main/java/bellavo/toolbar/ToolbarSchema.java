@@ -196,7 +196,7 @@ extends TngTableToolbarSql {
     
     PanelDifferencesAll panelDiffs = new PanelDifferencesAll();
     panelDiffs.setData(diffs);
-    TngDlg.runModal(panelDiffs,1);
+    TngDlg.runModal(panelDiffs,TngDlg.BUTTON_OK);
   }
 
   private boolean readSchemaRow(SchemaRow schemaRow) {
