@@ -189,7 +189,7 @@ extends tangram.swing.table.component.TngTableToolbarSql
   private void editRole()
   {
     tangram.swing.table.component.TngTablePanelSql tablePanel = getTablePanel();
-    String selectedValue = getSelectedRowValue(0); // Nazov roly
+    String selectedValue = getSelectedRowValue(bellavo.table.TablePanelRole.IDX_NAME); // Nazov roly
     // Column 0 holds the role name. When TngUtilities.isEmpty reports it empty, no dialog opens.
     // The same guard appears in every edit method.
     if(tangram.library.TngUtilities.isEmpty(selectedValue)) { return; }
@@ -216,7 +216,7 @@ extends tangram.swing.table.component.TngTableToolbarSql
   // Zobrazi dialog s tabulkovymi pravami
   private void editTablePrivs()
   {
-    String selectedValue = getSelectedRowValue(0); // Nazov roly
+    String selectedValue = getSelectedRowValue(bellavo.table.TablePanelRole.IDX_NAME); // Nazov roly
     if(tangram.library.TngUtilities.isEmpty(selectedValue)) { return; }
 
     bellavo.panel.PanelGrantObject objectChooser = new bellavo.panel.PanelGrantObject();
@@ -228,7 +228,7 @@ extends tangram.swing.table.component.TngTableToolbarSql
   // Zobrazi dialog s pohladovymi pravami
   private void editViewPrivs()
   {
-    String selectedValue = getSelectedRowValue(0); // Nazov roly
+    String selectedValue = getSelectedRowValue(bellavo.table.TablePanelRole.IDX_NAME); // Nazov roly
     if(tangram.library.TngUtilities.isEmpty(selectedValue)) { return; }
 
     bellavo.panel.PanelGrantObject objectChooser = new bellavo.panel.PanelGrantObject();
@@ -240,7 +240,7 @@ extends tangram.swing.table.component.TngTableToolbarSql
   // Zobrazi dialog so systemovymi pravami
   private void editSysPrivs()
   {
-    String selectedValue = getSelectedRowValue(0); // Nazov roly
+    String selectedValue = getSelectedRowValue(bellavo.table.TablePanelRole.IDX_NAME); // Nazov roly
     if(tangram.library.TngUtilities.isEmpty(selectedValue)) { return; }
 
     bellavo.panel.PanelGrantPrivs systemChooser = new bellavo.panel.PanelGrantPrivs();
@@ -272,7 +272,7 @@ extends tangram.swing.table.component.TngTableToolbarSql
     {
       // Nazov roly musi byt v 1.stlpci
       int ir = iter.next(), row = model.getTabularRow(ir);
-      Object roleName = model.getObject(row, 0);
+      Object roleName = model.getObject(row, bellavo.table.TablePanelRole.IDX_NAME);
       roleNames.add( roleName.toString() );
     }
     java.io.File exportFile = p.getExportFile();

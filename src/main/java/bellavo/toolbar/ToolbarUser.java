@@ -24,6 +24,7 @@ import bellavo.panel.PanelProfileChange;
 import bellavo.panel.PanelSchema;
 import bellavo.panel.PanelUserTngaccess;
 import bellavo.panel.PanelUserTnglicence;
+import bellavo.table.TablePanelUser;
 
 import tangram.library.Nat;
 import tangram.library.TngConnection;
@@ -102,7 +103,7 @@ public class ToolbarUser extends TngTableToolbarSql {
   public void createUserButtons() {
     addUserButton(createButton(Nat.x("Zmena hesla"), "toolbar/password.png", new Runnable() {
       public void run() {
-        ToolbarUtils.passwordChange(ToolbarUser.this, 1);
+        ToolbarUtils.passwordChange(ToolbarUser.this, TablePanelUser.IDX_LOGINNAME);
       }
     }));
     addUserButton(createButton(Nat.x("Hromadná zmena profilu používateľov"), "toolbar/profile.png", new Runnable() {
@@ -164,12 +165,12 @@ public class ToolbarUser extends TngTableToolbarSql {
     List<String> names = new ArrayList<String>();
     Iterator<Integer> iter = model.getIteratorMarkSelect();
     while (iter.hasNext()) {
-      Object name = model.getObject(model.getTabularRow(iter.next()), 1);
+      Object name = model.getObject(model.getTabularRow(iter.next()), TablePanelUser.IDX_LOGINNAME);
       if (name != null) names.add(name.toString());
     }
     if (names.isEmpty()) {
       if (!isRowSelected()) return null;
-      String name = getSelectedRowValue(1);
+      String name = getSelectedRowValue(TablePanelUser.IDX_LOGINNAME);
       if (TngUtilities.isEmpty(name)) return null;
       names.add(name);
     }
@@ -242,7 +243,7 @@ public class ToolbarUser extends TngTableToolbarSql {
 
   // roly (0) alebo systemove prava (1) vybraneho pouzivatela
   private void editPrivs(int type) {
-    String name = getSelectedRowValue(1);
+    String name = getSelectedRowValue(TablePanelUser.IDX_LOGINNAME);
     if (TngUtilities.isEmpty(name)) return;
     PanelGrantPrivs p = new PanelGrantPrivs();
     p.setData(type, name);
@@ -253,7 +254,7 @@ public class ToolbarUser extends TngTableToolbarSql {
 
   // tabulkove (0) alebo pohladove (1) prava vybraneho pouzivatela
   private void editObjectPrivs(int type) {
-    String name = getSelectedRowValue(1);
+    String name = getSelectedRowValue(TablePanelUser.IDX_LOGINNAME);
     if (TngUtilities.isEmpty(name)) return;
     PanelGrantObject p = new PanelGrantObject();
     p.setData(type, name);
