@@ -205,7 +205,7 @@ extends tangram.swing.table.component.TngTableToolbarSql
     bellavo.panel.PanelGrantPrivs roleChooser = new bellavo.panel.PanelGrantPrivs();
                       // Mode 0 opens PanelGrantPrivs for the roles granted to the role;
                       // editSysPrivs uses mode 1 for system privileges.
-                      roleChooser.setData(0,selectedValue);
+                      roleChooser.setData(bellavo.panel.PanelGrantPrivs.TYPE_ROLE,selectedValue);
     if(tangram.swing.panel.TngDlg.runModal(roleChooser, 7)) 
     { //pri potvrdeni obnovim vybrany riadok
       model.updateRow(selRow,editId);
@@ -244,7 +244,7 @@ extends tangram.swing.table.component.TngTableToolbarSql
     if(tangram.library.TngUtilities.isEmpty(selectedValue)) { return; }
 
     bellavo.panel.PanelGrantPrivs systemChooser = new bellavo.panel.PanelGrantPrivs();
-                      systemChooser.setData(1,selectedValue);
+                      systemChooser.setData(bellavo.panel.PanelGrantPrivs.TYPE_SYS,selectedValue);
                       tangram.swing.panel.TngDlg.runModal(systemChooser, 7);
 
   }//editSysPrivs

@@ -67,12 +67,12 @@ public class ToolbarUser extends TngTableToolbarSql {
   private void jbInit() throws Exception {
     addMenuItem(Nat.x("Editovať roly používateľa"), new Runnable() {
       public void run() {
-        editPrivs(0);
+        editPrivs(PanelGrantPrivs.TYPE_ROLE);
       }
     });
     addMenuItem(Nat.x("Editovať systémové práva používateľa"), new Runnable() {
       public void run() {
-        editPrivs(1);
+        editPrivs(PanelGrantPrivs.TYPE_SYS);
       }
     });
     addMenuItem(Nat.x("Editovať tabuľkové práva používateľa"), new Runnable() {
@@ -247,7 +247,7 @@ public class ToolbarUser extends TngTableToolbarSql {
     if (TngUtilities.isEmpty(name)) return;
     PanelGrantPrivs p = new PanelGrantPrivs();
     p.setData(type, name);
-    if (TngDlg.runModal(p, 7) && type == 0) {
+    if (TngDlg.runModal(p, 7) && type == PanelGrantPrivs.TYPE_ROLE) {
       getTablePanel().getTableModel().updateRow(getSelectedRowIndex(), null);
     }
   }
