@@ -573,10 +573,10 @@ public class FormSchema extends TngPanelForm {
         return;
       // The schema type is the file name without ".dm". For example, "crm.dm" gives "crm".
       // executeDmSchema derives the project name the same way.
-      String schemaName = file.getName().replace(".dm", "");
-      List<Version> versions = SchemaAccessorXml.getVersionsFromZipFile(file, schemaName);
+      String schemaType = file.getName().replace(".dm", "");
+      List<Version> versions = SchemaAccessorXml.getVersionsFromZipFile(file, schemaType);
       if (versions == null || versions.size() == 0)
-        TngSwing.msgWarning(Nat.x("Súbor štruktúry '%1' neobsahuje žiadne XML šablóny pre typ schémy %2", file.getAbsolutePath(), schemaName));
+        TngSwing.msgWarning(Nat.x("Súbor štruktúry '%1' neobsahuje žiadne XML šablóny pre typ schémy %2", file.getAbsolutePath(), schemaType));
       else {
         // newest version first
         for (int i = versions.size() - 1; i >= 0; i--)

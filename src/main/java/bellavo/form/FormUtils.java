@@ -225,19 +225,19 @@ public class FormUtils {
    * @return true ak tabuľkový priestor je OK, false inac
    */
   public static boolean checkTablespace(TngConnection connection, TngComboBox tablespace, String type) {
-    String defaultTablespace=tablespace.getText();
+    String tablespaceName=tablespace.getText();
 
     // je zadana hodnota
-    if (TngUtilities.isEmpty(defaultTablespace)) {
+    if (TngUtilities.isEmpty(tablespaceName)) {
       TngSwing.msgNovalid(Nat.x("Nezvolili ste %1 tabuľkový priestor", type), tablespace);
       return false;
     }
     else {
       // tabulkovy priestor musi existovat
-      Object obj=connection.queryObjectWet("select tablespace_name from dba_tablespaces where tablespace_name='"+sqlText(defaultTablespace)+"'");
+      Object obj=connection.queryObjectWet("select tablespace_name from dba_tablespaces where tablespace_name='"+sqlText(tablespaceName)+"'");
       // A null result is taken to mean that no tablespace with this exact name exists.
       if (obj == null) {
-        TngSwing.msgNovalid(Nat.x("%1 tabuľkový priestor '%2' neexistuje", type, defaultTablespace), tablespace);
+        TngSwing.msgNovalid(Nat.x("%1 tabuľkový priestor '%2' neexistuje", type, tablespaceName), tablespace);
         return false;
       }
 
