@@ -24,6 +24,7 @@ import bellavo.panel.PanelProfileChange;
 import bellavo.panel.PanelSchema;
 import bellavo.panel.PanelUserTngaccess;
 import bellavo.panel.PanelUserTnglicence;
+import bellavo.table.TablePanelUser;
 
 import tangram.library.Nat;
 import tangram.library.TngConnection;
@@ -66,12 +67,12 @@ public class ToolbarUser extends TngTableToolbarSql {
   private void jbInit() throws Exception {
     addMenuItem(Nat.x("Editovať roly používateľa"), new Runnable() {
       public void run() {
-        editPrivs(0);
+        editPrivs(PanelGrantPrivs.TYPE_ROLE);
       }
     });
     addMenuItem(Nat.x("Editovať systémové práva používateľa"), new Runnable() {
       public void run() {
-        editPrivs(1);
+        editPrivs(PanelGrantPrivs.TYPE_SYS);
       }
     });
     addMenuItem(Nat.x("Editovať tabuľkové práva používateľa"), new Runnable() {
@@ -102,7 +103,7 @@ public class ToolbarUser extends TngTableToolbarSql {
   public void createUserButtons() {
     addUserButton(createButton(Nat.x("Zmena hesla"), "toolbar/password.png", new Runnable() {
       public void run() {
-        ToolbarUtils.passwordChange(ToolbarUser.this, 1);
+        ToolbarUtils.passwordChange(ToolbarUser.this, TablePanelUser.IDX_LOGINNAME);
       }
     }));
     addUserButton(createButton(Nat.x("Hromadná zmena profilu používateľov"), "toolbar/profile.png", new Runnable() {
@@ -164,12 +165,12 @@ public class ToolbarUser extends TngTableToolbarSql {
     List<String> names = new ArrayList<String>();
     Iterator<Integer> iter = model.getIteratorMarkSelect();
     while (iter.hasNext()) {
-      Object name = model.getObject(model.getTabularRow(iter.next()), 1);
+      Object name = model.getObject(model.getTabularRow(iter.next()), TablePanelUser.IDX_LOGINNAME);
       if (name != null) names.add(name.toString());
     }
     if (names.isEmpty()) {
       if (!isRowSelected()) return null;
-      String name = getSelectedRowValue(1);
+      String name = getSelectedRowValue(TablePanelUser.IDX_LOGINNAME);
       if (TngUtilities.isEmpty(name)) return null;
       names.add(name);
     }
@@ -242,18 +243,18 @@ public class ToolbarUser extends TngTableToolbarSql {
 
   // roly (0) alebo systemove prava (1) vybraneho pouzivatela
   private void editPrivs(int type) {
-    String name = getSelectedRowValue(1);
+    String name = getSelectedRowValue(TablePanelUser.IDX_LOGINNAME);
     if (TngUtilities.isEmpty(name)) return;
     PanelGrantPrivs p = new PanelGrantPrivs();
     p.setData(type, name);
-    if (TngDlg.runModal(p, 7) && type == 0) {
+    if (TngDlg.runModal(p, 7) && type == PanelGrantPrivs.TYPE_ROLE) {
       getTablePanel().getTableModel().updateRow(getSelectedRowIndex(), null);
     }
   }
 
   // tabulkove (0) alebo pohladove (1) prava vybraneho pouzivatela
   private void editObjectPrivs(int type) {
-    String name = getSelectedRowValue(1);
+    String name = getSelectedRowValue(TablePanelUser.IDX_LOGINNAME);
     if (TngUtilities.isEmpty(name)) return;
     PanelGrantObject p = new PanelGrantObject();
     p.setData(type, name);
