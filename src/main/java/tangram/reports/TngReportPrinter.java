@@ -112,7 +112,7 @@ public class TngReportPrinter implements Printable
 		// progress bar. For example, from 2 to 4 gives 3 pages.
 		if (printerJob instanceof WPrinterJob)
 		{
-			WPrinterJob printerJobW = (WPrinterJob) (Object) printerJob;
+			WPrinterJob printerJobW = (WPrinterJob) printerJob;
 			pageFromWin = printerJobW.getFromPageAttrib();
 			pageToWin = printerJobW.getToPageAttrib();
 			pagesCountWin = pageToWin - pageFromWin + 1;
