@@ -216,7 +216,7 @@ public class TngReportComponent extends TngLabel {
         grx.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
 
         // Zobrazi obrazok
-        BufferedImage bi = (BufferedImage) images.get( new Integer(status));
+        BufferedImage bi = images.get( new Integer(status));
         if (bi != null) {
             // The image is centred. When it is larger than the component the offset goes negative
             // and both sides are clipped. A width of 409 and an image 100 wide give x 154.
