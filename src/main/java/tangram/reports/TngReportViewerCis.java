@@ -87,7 +87,7 @@ public class TngReportViewerCis extends TngReportViewerFiltered {
 
 		// Returns null instead of a data source when the refresh fails.
 		if (!tableModel.refreshSafe()) return null;
-		JRDataSource s = new JRDataSource() {
+		return new JRDataSource() {
 			// The row count is taken once, when the source is created. Next() is called before
 			// each row, so the index starts at -1. With count 3, calls return true, true, true,
 			// then false.
@@ -114,7 +114,6 @@ public class TngReportViewerCis extends TngReportViewerFiltered {
 				return null;
 			}
 		};
-		return s;
 	} // generateJRDataSource
 
   @Override

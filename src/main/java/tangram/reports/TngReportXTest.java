@@ -66,7 +66,7 @@ public class TngReportXTest extends TngReportViewerFiltered {
 
 		// The refresh runs even though its rows are unused, and a failure still returns null.
 		if (!tableModel.refreshSafe()) return null;
-		JRDataSource s = new JRDataSource() {
+		return new JRDataSource() {
 			// Always reports no more rows, so the report is filled with zero records.
 			public boolean next() {
 				return false;
@@ -75,7 +75,6 @@ public class TngReportXTest extends TngReportViewerFiltered {
 				return null;
 			}
 		};
-		return s;
 	} // generateJRDataSource
 
 	@Override
