@@ -78,8 +78,7 @@ public class TngReportFile {
      */
     public static JasperReport resolveJasper(File file) {
         try {
-            JasperReport jasReport = (JasperReport) JRLoader.loadObject(file);
-            return jasReport;
+            return (JasperReport) JRLoader.loadObject(file);
         }
         catch (JRException e) {
             // A loading error is shown to the user and gives null, so jasper may be null.
