@@ -703,8 +703,7 @@ public class TngReportViewer extends TngPanel {
     private void initSaveContributors() {
         for (int i = 0; i < DEFAULT_CONTRIBUTORS.length; i++) {
             try {
-                JRSaveContributor saveContrib = createSaveContributor(DEFAULT_CONTRIBUTORS[i]);
-                saveContributors.add(saveContrib);
+                saveContributors.add(createSaveContributor(DEFAULT_CONTRIBUTORS[i]));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -729,11 +728,8 @@ public class TngReportViewer extends TngPanel {
             saveContribClass.getConstructor(
                 new Class[] { Locale.class, ResourceBundle.class });
 
-        JRSaveContributor saveContrib =
-            (JRSaveContributor) constructor.newInstance(
+        return (JRSaveContributor) constructor.newInstance(
                 new Object[] { null, null });
-
-        return saveContrib;
     }
 
 }
