@@ -602,9 +602,7 @@ public class TngReportPanelVariantWizard extends TngPanel {
 		    // The cast means this renderer only works inside a TngList.
 		    TngList tList = (TngList) list;
 
-	        Color fc = tList.getForeground();
-	        
-	        this.setForeground(fc);
+	        this.setForeground(tList.getForeground());
 	        
 	        // Selected rows keep the list foreground and only change the background.
 	        if (isSelected) {
