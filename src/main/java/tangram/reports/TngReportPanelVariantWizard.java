@@ -160,7 +160,7 @@ public class TngReportPanelVariantWizard extends TngPanel {
         jScrollPane2.setPreferredSize(new Dimension(200, 130));
         jVariants.addMouseListener(new MouseAdapter() {
                 public void mouseClicked(MouseEvent e) {
-                    jOrder_mouseClicked(e);
+                    jVariants_mouseClicked(e);
                 }
             });
         // jPanel1
@@ -175,7 +175,7 @@ public class TngReportPanelVariantWizard extends TngPanel {
         jTop.setFocusable(false);
         jTop.addActionListener(new ActionListener() {
                 public void actionPerformed(ActionEvent e) {
-                    jFirst_actionPerformed(e);
+                    jTop_actionPerformed(e);
                 }
             });
         // jUp
@@ -205,7 +205,7 @@ public class TngReportPanelVariantWizard extends TngPanel {
         jBottom.setFocusable(false);
         jBottom.addActionListener(new ActionListener() {
                 public void actionPerformed(ActionEvent e) {
-                    jLast_actionPerformed(e);
+                    jBottom_actionPerformed(e);
                 }
             });
         // jEdit
@@ -553,14 +553,14 @@ public class TngReportPanelVariantWizard extends TngPanel {
 
     // -------------------------------------------------------------------------
 
-    private void jOrder_mouseClicked(MouseEvent e) {
+    private void jVariants_mouseClicked(MouseEvent e) {
         // Double-click is a shortcut for the edit button.
         if (e.getClickCount() == 2) {
             variantEdit();
         }
     }
 
-    private void jFirst_actionPerformed(ActionEvent e) {
+    private void jTop_actionPerformed(ActionEvent e) {
         orderShiftSelectedUp(-1);
     }
 
@@ -572,7 +572,7 @@ public class TngReportPanelVariantWizard extends TngPanel {
         orderShiftSelectedDown(1);
     }
 
-    private void jLast_actionPerformed(ActionEvent e) {
+    private void jBottom_actionPerformed(ActionEvent e) {
         orderShiftSelectedDown(-1);
     }
     
