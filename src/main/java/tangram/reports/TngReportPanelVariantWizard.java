@@ -341,26 +341,26 @@ public class TngReportPanelVariantWizard extends TngPanel {
             return;
         }
         
-        int a = jVariants.getMinSelectionIndex();
-        int b = jVariants.getMaxSelectionIndex();
-        if ((a < 0) || (b < 0)) {
+        int first = jVariants.getMinSelectionIndex();
+        int last = jVariants.getMaxSelectionIndex();
+        if ((first < 0) || (last < 0)) {
             return;
         }
         // If the first selected entry is already at the top, the block cannot move up and nothing
         // changes.
-        if (a == 0) {
+        if (first == 0) {
             return;
         }
         
         if (shift < 0) {
-            // Shifting by a puts the first selected entry at index 0. Example: a = 3 gives shift
-            // 3, so the entry moves from 3 to 0.
-            shift = a;
+            // Shifting by first puts the first selected entry at index 0. Example: first = 3 gives
+            // shift 3, so the entry moves from 3 to 0.
+            shift = first;
         }
         
         // Moving in ascending order means each moved entry lands above the ones not yet moved.
         // With SINGLE_SELECTION, addSelectionInterval replaces the old selection.
-        for (int i = a; i <= b; i++) {
+        for (int i = first; i <= last; i++) {
             if (jVariants.isSelectedIndex(i)) {
                 moveElement(mdVariants, i, i - shift);
                 jVariants.addSelectionInterval(i - shift, i - shift);
@@ -368,8 +368,8 @@ public class TngReportPanelVariantWizard extends TngPanel {
         }
         
         // This scrolls to one row above the moved block, so the row above stays in view. Example:
-        // a = 3 and shift = 1 move the entry to 2 and show row 1; the result is clamped at 0.
-        int v = a - shift - 1;
+        // first = 3 and shift = 1 move the entry to 2 and show row 1; the result is clamped at 0.
+        int v = first - shift - 1;
         if (v < 0) {
             v = 0;
         }
@@ -386,25 +386,25 @@ public class TngReportPanelVariantWizard extends TngPanel {
             return;
         }
         
-        int a = jVariants.getMinSelectionIndex();
-        int b = jVariants.getMaxSelectionIndex();
-        if ((a < 0) || (b < 0)) {
+        int first = jVariants.getMinSelectionIndex();
+        int last = jVariants.getMaxSelectionIndex();
+        if ((first < 0) || (last < 0)) {
             return;
         }
         // If the last selected entry is already at the bottom, nothing moves.
-        if (b == mdVariants.getSize() - 1) {
+        if (last == mdVariants.getSize() - 1) {
             return;
         }
         
         if (shift < 0) {
-            // This moves the last selected entry to the end. Example: size 5 and b = 2 give shift
-            // 2, so the entry goes from 2 to 4.
-            shift = mdVariants.getSize() - b - 1;
+            // This moves the last selected entry to the end. Example: size 5 and last = 2 give
+            // shift 2, so the entry goes from 2 to 4.
+            shift = mdVariants.getSize() - last - 1;
         }
         
         // Going in descending order moves the lower entries first, so the ones still to be moved
         // keep their indexes.
-        for (int i = b; i >= a; i--) {
+        for (int i = last; i >= first; i--) {
             if (jVariants.isSelectedIndex(i)) {
                 moveElement(mdVariants, i, i + shift);
                 jVariants.addSelectionInterval(i + shift, i + shift);
@@ -412,7 +412,7 @@ public class TngReportPanelVariantWizard extends TngPanel {
         }
         
         // This keeps one row below the moved block visible, clamped to the last index.
-        int v = b + shift + 1;
+        int v = last + shift + 1;
         if (v >= mdVariants.getSize()) {
             v = mdVariants.getSize() - 1;
         }
