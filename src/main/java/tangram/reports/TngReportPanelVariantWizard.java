@@ -507,20 +507,20 @@ public class TngReportPanelVariantWizard extends TngPanel {
         }
         
         int numItems = mdVariants.getSize();
-        TngReportVariant[] a = new TngReportVariant[numItems];
+        TngReportVariant[] variantsArray = new TngReportVariant[numItems];
         
         for (int i = 0; i < numItems; i++) {
-        	a[i] = (TngReportVariant)mdVariants.getElementAt(i);
+        	variantsArray[i] = (TngReportVariant)mdVariants.getElementAt(i);
         }
         
         // The default-locale Collator orders names by the rules of the user's language, not by raw
         // character codes.
-        sortArray(Collator.getInstance(), a, asc);
+        sortArray(Collator.getInstance(), variantsArray, asc);
         
         for (int i = 0; i < numItems; i++) {
         	// Only the contents are replaced. The selected index stays the same, so after sorting
         	// the selection may sit on a different variant.
-        	mdVariants.setElementAt(a[i], i);
+        	mdVariants.setElementAt(variantsArray[i], i);
         }
     }
     
