@@ -468,14 +468,14 @@ public class TngReportPanelVariantWizard extends TngPanel {
         
         // This is computed before the dialog because the name may change there. If the active
         // variant is renamed, the tracked name follows it.
-        boolean actFlag = actVariantName.equals(o.name);
+        boolean isActVariant = actVariantName.equals(o.name);
         // The list entry is replaced only when the dialog is confirmed. On cancel the original
         // object stays.
         if (TngDlg.runModal(form)) {
             TngReportVariant editVariant = form.getVariant();
         	mdVariants.set(index, editVariant);
             selectAndScroll(jVariants, index);
-            if (actFlag) {
+            if (isActVariant) {
                 actVariantName = editVariant.name;
             }
         }
