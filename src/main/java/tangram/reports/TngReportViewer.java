@@ -539,18 +539,18 @@ public class TngReportViewer extends TngPanel {
         return false;
     }
     
-    private void scrollLeftRight(int i) {
+    private void scrollLeftRight(int direction) {
         int val = jScrollPane1.getHorizontalScrollBar().getModel().getValue();
         // Each key press moves SCROLL (48) pixels. The scroll model clamps the value to its range,
         // so a value of 30 moved left ends at 0, not at -18.
-        val += i * SCROLL;
+        val += direction * SCROLL;
         jScrollPane1.getHorizontalScrollBar().getModel().setValue(val);
     }
 
 
-    private void scrollUpDown(int i) {
+    private void scrollUpDown(int direction) {
         int val = jScrollPane1.getVerticalScrollBar().getModel().getValue();
-        val += i * SCROLL;
+        val += direction * SCROLL;
         jScrollPane1.getVerticalScrollBar().getModel().setValue(val);
     }
 
