@@ -160,7 +160,7 @@ public class TngReportPanelVariantWizard extends TngPanel {
         jScrollPane2.setPreferredSize(new Dimension(200, 130));
         jVariants.addMouseListener(new MouseAdapter() {
                 public void mouseClicked(MouseEvent e) {
-                    jOrder_mouseClicked(e);
+                    jVariants_mouseClicked(e);
                 }
             });
         // jPanel1
@@ -175,7 +175,7 @@ public class TngReportPanelVariantWizard extends TngPanel {
         jTop.setFocusable(false);
         jTop.addActionListener(new ActionListener() {
                 public void actionPerformed(ActionEvent e) {
-                    jFirst_actionPerformed(e);
+                    jTop_actionPerformed(e);
                 }
             });
         // jUp
@@ -205,7 +205,7 @@ public class TngReportPanelVariantWizard extends TngPanel {
         jBottom.setFocusable(false);
         jBottom.addActionListener(new ActionListener() {
                 public void actionPerformed(ActionEvent e) {
-                    jLast_actionPerformed(e);
+                    jBottom_actionPerformed(e);
                 }
             });
         // jEdit
@@ -341,26 +341,26 @@ public class TngReportPanelVariantWizard extends TngPanel {
             return;
         }
         
-        int a = jVariants.getMinSelectionIndex();
-        int b = jVariants.getMaxSelectionIndex();
-        if ((a < 0) || (b < 0)) {
+        int first = jVariants.getMinSelectionIndex();
+        int last = jVariants.getMaxSelectionIndex();
+        if ((first < 0) || (last < 0)) {
             return;
         }
         // If the first selected entry is already at the top, the block cannot move up and nothing
         // changes.
-        if (a == 0) {
+        if (first == 0) {
             return;
         }
         
         if (shift < 0) {
-            // Shifting by a puts the first selected entry at index 0. Example: a = 3 gives shift
-            // 3, so the entry moves from 3 to 0.
-            shift = a;
+            // Shifting by first puts the first selected entry at index 0. Example: first = 3 gives
+            // shift 3, so the entry moves from 3 to 0.
+            shift = first;
         }
         
         // Moving in ascending order means each moved entry lands above the ones not yet moved.
         // With SINGLE_SELECTION, addSelectionInterval replaces the old selection.
-        for (int i = a; i <= b; i++) {
+        for (int i = first; i <= last; i++) {
             if (jVariants.isSelectedIndex(i)) {
                 moveElement(mdVariants, i, i - shift);
                 jVariants.addSelectionInterval(i - shift, i - shift);
@@ -368,8 +368,8 @@ public class TngReportPanelVariantWizard extends TngPanel {
         }
         
         // This scrolls to one row above the moved block, so the row above stays in view. Example:
-        // a = 3 and shift = 1 move the entry to 2 and show row 1; the result is clamped at 0.
-        int v = a - shift - 1;
+        // first = 3 and shift = 1 move the entry to 2 and show row 1; the result is clamped at 0.
+        int v = first - shift - 1;
         if (v < 0) {
             v = 0;
         }
@@ -386,25 +386,25 @@ public class TngReportPanelVariantWizard extends TngPanel {
             return;
         }
         
-        int a = jVariants.getMinSelectionIndex();
-        int b = jVariants.getMaxSelectionIndex();
-        if ((a < 0) || (b < 0)) {
+        int first = jVariants.getMinSelectionIndex();
+        int last = jVariants.getMaxSelectionIndex();
+        if ((first < 0) || (last < 0)) {
             return;
         }
         // If the last selected entry is already at the bottom, nothing moves.
-        if (b == mdVariants.getSize() - 1) {
+        if (last == mdVariants.getSize() - 1) {
             return;
         }
         
         if (shift < 0) {
-            // This moves the last selected entry to the end. Example: size 5 and b = 2 give shift
-            // 2, so the entry goes from 2 to 4.
-            shift = mdVariants.getSize() - b - 1;
+            // This moves the last selected entry to the end. Example: size 5 and last = 2 give
+            // shift 2, so the entry goes from 2 to 4.
+            shift = mdVariants.getSize() - last - 1;
         }
         
         // Going in descending order moves the lower entries first, so the ones still to be moved
         // keep their indexes.
-        for (int i = b; i >= a; i--) {
+        for (int i = last; i >= first; i--) {
             if (jVariants.isSelectedIndex(i)) {
                 moveElement(mdVariants, i, i + shift);
                 jVariants.addSelectionInterval(i + shift, i + shift);
@@ -412,7 +412,7 @@ public class TngReportPanelVariantWizard extends TngPanel {
         }
         
         // This keeps one row below the moved block visible, clamped to the last index.
-        int v = b + shift + 1;
+        int v = last + shift + 1;
         if (v >= mdVariants.getSize()) {
             v = mdVariants.getSize() - 1;
         }
@@ -468,14 +468,14 @@ public class TngReportPanelVariantWizard extends TngPanel {
         
         // This is computed before the dialog because the name may change there. If the active
         // variant is renamed, the tracked name follows it.
-        boolean actFlag = actVariantName.equals(o.name);
+        boolean isActVariant = actVariantName.equals(o.name);
         // The list entry is replaced only when the dialog is confirmed. On cancel the original
         // object stays.
         if (TngDlg.runModal(form)) {
             TngReportVariant editVariant = form.getVariant();
         	mdVariants.set(index, editVariant);
             selectAndScroll(jVariants, index);
-            if (actFlag) {
+            if (isActVariant) {
                 actVariantName = editVariant.name;
             }
         }
@@ -507,20 +507,20 @@ public class TngReportPanelVariantWizard extends TngPanel {
         }
         
         int numItems = mdVariants.getSize();
-        TngReportVariant[] a = new TngReportVariant[numItems];
+        TngReportVariant[] variantsArray = new TngReportVariant[numItems];
         
         for (int i = 0; i < numItems; i++) {
-        	a[i] = (TngReportVariant)mdVariants.getElementAt(i);
+        	variantsArray[i] = (TngReportVariant)mdVariants.getElementAt(i);
         }
         
         // The default-locale Collator orders names by the rules of the user's language, not by raw
         // character codes.
-        sortArray(Collator.getInstance(), a, asc);
+        sortArray(Collator.getInstance(), variantsArray, asc);
         
         for (int i = 0; i < numItems; i++) {
         	// Only the contents are replaced. The selected index stays the same, so after sorting
         	// the selection may sit on a different variant.
-        	mdVariants.setElementAt(a[i], i);
+        	mdVariants.setElementAt(variantsArray[i], i);
         }
     }
     
@@ -553,14 +553,14 @@ public class TngReportPanelVariantWizard extends TngPanel {
 
     // -------------------------------------------------------------------------
 
-    private void jOrder_mouseClicked(MouseEvent e) {
+    private void jVariants_mouseClicked(MouseEvent e) {
         // Double-click is a shortcut for the edit button.
         if (e.getClickCount() == 2) {
             variantEdit();
         }
     }
 
-    private void jFirst_actionPerformed(ActionEvent e) {
+    private void jTop_actionPerformed(ActionEvent e) {
         orderShiftSelectedUp(-1);
     }
 
@@ -572,7 +572,7 @@ public class TngReportPanelVariantWizard extends TngPanel {
         orderShiftSelectedDown(1);
     }
 
-    private void jLast_actionPerformed(ActionEvent e) {
+    private void jBottom_actionPerformed(ActionEvent e) {
         orderShiftSelectedDown(-1);
     }
     
@@ -602,9 +602,7 @@ public class TngReportPanelVariantWizard extends TngPanel {
 		    // The cast means this renderer only works inside a TngList.
 		    TngList tList = (TngList) list;
 
-	        Color fc = tList.getForeground();
-	        
-	        this.setForeground(fc);
+	        this.setForeground(tList.getForeground());
 	        
 	        // Selected rows keep the list foreground and only change the background.
 	        if (isSelected) {
