@@ -122,11 +122,11 @@ public class TngFormScriptOperator {
       }
       
       // vysledok nastav kazdemu komponentu s nazvom laveho tokenu
-      for(TngFormComponent formComponentt : formComponents) {
-        if(formComponentt.getFormObject().getName().equalsIgnoreCase(partLeftTokens.get(0))) {
+      for(TngFormComponent formComponent : formComponents) {
+        if(formComponent.getFormObject().getName().equalsIgnoreCase(partLeftTokens.get(0))) {
           
            // Scripts run in list order, so a later script sees results set by earlier ones.
-           executeSingle(formComponents, formComponentt, parts[1]);
+           executeSingle(formComponents, formComponent, parts[1]);
         }
       }
     }
