@@ -162,10 +162,10 @@ public class TngFormScriptOperator {
     ScriptEngine engine = factory.getEngineByName("JavaScript");
     try {
 
-      Object obj = engine.eval(toExec);
+      Object result = engine.eval(toExec);
       
       // nastav vysledok; necislo (Infinity, NaN) da prazdnu hodnotu
-      leftComponent.setValue(Objects.toString(TngUtilities.stringToNumber(obj == null ? null :obj.toString()), null));
+      leftComponent.setValue(Objects.toString(TngUtilities.stringToNumber(result == null ? null :result.toString()), null));
       
     } catch (ScriptException e) {
       
