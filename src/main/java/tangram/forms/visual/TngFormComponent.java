@@ -114,7 +114,7 @@ public abstract class TngFormComponent {
 		getComponent().setEnabled(false);
 	}
 
-	public void scriptRight(final List<TngFormScript> tngFormScript, final List<TngFormComponent> formComponents) {
+	public void scriptRight(final List<TngFormScript> formScripts, final List<TngFormComponent> formComponents) {
 		// zmena textu vstupu prepocita skripty formulara
 		if (getComponent() instanceof JTextComponent)
 			((JTextComponent) getComponent()).getDocument().addDocumentListener(new DocumentListener() {
@@ -132,7 +132,7 @@ public abstract class TngFormComponent {
 						return;
 					scriptRunning = true;
 					try {
-						TngFormScriptOperator.execute(tngFormScript, formComponents);
+						TngFormScriptOperator.execute(formScripts, formComponents);
 					} finally {
 						scriptRunning = false;
 					}
