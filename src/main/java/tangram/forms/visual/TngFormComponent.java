@@ -89,8 +89,7 @@ public abstract class TngFormComponent {
 		double width = formObject.getWidth() * workPlaceFactor;
 		double height = formObject.getHeight() * workPlaceFactor;
 
-		Rectangle newBounds = new Rectangle((int) x, (int) y, (int) width, (int) height);
-		return newBounds;
+		return new Rectangle((int) x, (int) y, (int) width, (int) height);
 	}
 
 	protected void translateFont() {
@@ -182,18 +181,15 @@ public abstract class TngFormComponent {
 	}
 
 	private static TngFormComponent createFromFormObjectComboBox(TngFormObjectComboBox formObject) {
-		TngFormComboBox formComponent = new TngFormComboBox();
-		return formComponent;
+		return new TngFormComboBox();
 	}
 
 	private static TngFormComponent createFromFormObjectCheckBox(TngFormObjectCheckBox formObject) {
-		TngFormCheckBox formComponent = new TngFormCheckBox();
-		return formComponent;
+		return new TngFormCheckBox();
 	}
 
 	private static TngFormComponent createFromFormObjectRadioButton(TngFormObjectRadioButton formObject) {
-		TngFormRadioButton formComponent = new TngFormRadioButton();
-		return formComponent;
+		return new TngFormRadioButton();
 	}
 
 }
