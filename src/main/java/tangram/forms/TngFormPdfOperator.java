@@ -55,9 +55,7 @@ public class TngFormPdfOperator {
    */
   public static PdfReader createPdfReader(InputStream sourcePdf) throws Exception {
     
-    PdfReader pdfReader = new PdfReader(sourcePdf);
-    
-    return pdfReader;
+    return new PdfReader(sourcePdf);
   }
   
   /**
@@ -66,9 +64,7 @@ public class TngFormPdfOperator {
   public static PdfReader createPdfReaderPartial(File sourcePdf) throws Exception {
     
     // Partial reading loads objects on demand, so the file stays open until the reader is closed.
-    PdfReader pdfReader = new PdfReader(sourcePdf.getAbsolutePath(), null, true);
-    
-    return pdfReader;
+    return new PdfReader(sourcePdf.getAbsolutePath(), null, true);
   }
   
   public static void closeStamperSafe(PdfStamper pdfStamper) throws Exception {
