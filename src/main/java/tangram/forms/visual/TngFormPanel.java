@@ -187,7 +187,7 @@ public class TngFormPanel extends TngPanel {
 	public void refreshPage() {
 		actualizeWorkPlace();
 
-		Dimension dim = new Dimension(0, (int) workPlaceHeight);
+		Dimension dim = new Dimension(0, workPlaceHeight);
 		setMaximumSize(dim);
 		setMinimumSize(dim);
 		setPreferredSize(dim);
