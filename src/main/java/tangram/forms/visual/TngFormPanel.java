@@ -292,9 +292,9 @@ public class TngFormPanel extends TngPanel {
 	 * Expects the 1-based image number. On failure the error is shown and null returned, so the
 	 * page has no background and zoom cannot grow.
 	 */
-	private BufferedImage loadImage(int pageIndex) {
+	private BufferedImage loadImage(int pageNumber) {
 		try {
-			return TngForms.loadPage(form.getName(), pageIndex);
+			return TngForms.loadPage(form.getName(), pageNumber);
 		} catch (Exception e) {
 			TngSwing.exceptionShow(e);
 			return null;
