@@ -18,6 +18,7 @@ import java.io.File;
 import javax.swing.JComponent;
 import javax.swing.JFrame;
 import javax.swing.JInternalFrame;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.KeyStroke;
@@ -614,14 +615,14 @@ public class TngFormViewer extends TngPanel
 		int ask = TngSwing.msgAsk(Nat.x("Želáte si pred vykonaním operácie uložiť údaje?"), new String[] { Nat.x("Áno"), Nat.x("Nie"), Nat.x("Zrušiť") }, 0);
 		// The dialog returns -1 or option 2 ("Zrušiť"), which cancels the operation. Option 1
 		// ("Nie") continues without saving.
-		if (ask == -1 || ask == 2)
+		if (ask == JOptionPane.CLOSED_OPTION || ask == JOptionPane.CANCEL_OPTION)
 		{
 			return false;
 		}
 
 		// Only "Áno" saves. If that save fails, the operation is abandoned, so the caller never
 		// proceeds on unsaved data after an error.
-		if (ask == 0 && !saveData()) // ano
+		if (ask == JOptionPane.YES_OPTION && !saveData()) // ano
 		{
 			return false;
 		}
