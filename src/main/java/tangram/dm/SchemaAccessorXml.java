@@ -103,18 +103,18 @@ public class SchemaAccessorXml
       NodeList tableNodes = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in).getElementsByTagName("table");
       for(int i = 0; i < tableNodes.getLength(); i++)
       {
-        Element t = (Element)tableNodes.item(i);
+        Element tableElement = (Element)tableNodes.item(i);
         Table table = new Table();
-        table.name = t.getAttribute("name");
-        table.primaryKey = t.hasAttribute("primaryKey") ? t.getAttribute("primaryKey") : null;
-        NodeList columnNodes = t.getElementsByTagName("column");
+        table.name = tableElement.getAttribute("name");
+        table.primaryKey = tableElement.hasAttribute("primaryKey") ? tableElement.getAttribute("primaryKey") : null;
+        NodeList columnNodes = tableElement.getElementsByTagName("column");
         for(int j = 0; j < columnNodes.getLength(); j++)
         {
-          Element c = (Element)columnNodes.item(j);
+          Element columnElement = (Element)columnNodes.item(j);
           Column column = new Column();
-          column.name = c.getAttribute("name");
-          column.type = c.getAttribute("type");
-          column.nullable = !"false".equals(c.getAttribute("nullable"));
+          column.name = columnElement.getAttribute("name");
+          column.type = columnElement.getAttribute("type");
+          column.nullable = !"false".equals(columnElement.getAttribute("nullable"));
           table.columns.add(column);
         }
         tables.add(table);
@@ -126,12 +126,12 @@ public class SchemaAccessorXml
   /** Templates of the type by version. */
   private static TreeMap<Version, ZipEntry> getEntries(ZipFile zip, String schemaType)
   {
-    Pattern name = Pattern.compile(Pattern.quote(schemaType) + "_(.+)\\.xml", Pattern.CASE_INSENSITIVE);
+    Pattern namePattern = Pattern.compile(Pattern.quote(schemaType) + "_(.+)\\.xml", Pattern.CASE_INSENSITIVE);
     TreeMap<Version, ZipEntry> entries = new TreeMap<Version, ZipEntry>();
     for(Enumeration<? extends ZipEntry> e = zip.entries(); e.hasMoreElements();)
     {
       ZipEntry entry = e.nextElement();
-      Matcher m = name.matcher(entry.getName());
+      Matcher m = namePattern.matcher(entry.getName());
       if(m.matches())
         entries.put(new Version(m.group(1)), entry);
     }
