@@ -24,7 +24,7 @@ public class TngFormPanelFocusTraversalPolicy extends FocusTraversalPolicy {
 		}
 	}
 
-	private Component getFormComponent(int idx) {
+	private Component getComponentAt(int idx) {
 		if (idx >= 0 && idx < tabOrder.size()) {
 			return tabOrder.get(idx).getComponent();
 		}
@@ -41,7 +41,7 @@ public class TngFormPanelFocusTraversalPolicy extends FocusTraversalPolicy {
 				idx = (i + 1) % tabOrder.size();
 			}
 		}
-		return getFormComponent(idx);
+		return getComponentAt(idx);
 	}
 
 	@Override
@@ -56,7 +56,7 @@ public class TngFormPanelFocusTraversalPolicy extends FocusTraversalPolicy {
 				}
 			}
 		}
-		return getFormComponent(idx);
+		return getComponentAt(idx);
 	}
 
 	// Default component to focus
@@ -68,11 +68,11 @@ public class TngFormPanelFocusTraversalPolicy extends FocusTraversalPolicy {
 	@Override
 	public Component getLastComponent(Container focusCycleRoot) {
 		// An empty order gives -1 here and so null.
-		return getFormComponent(tabOrder.size() - 1);
+		return getComponentAt(tabOrder.size() - 1);
 	}
 
 	@Override
 	public Component getFirstComponent(Container focusCycleRoot) {
-		return getFormComponent(0);
+		return getComponentAt(0);
 	}
 }
