@@ -79,20 +79,20 @@ public class DochExt extends Doch {
     
     // nastav xx pre Docr položky ak nie je naplnene
     // xh (FK) nastav vzdy na xx hlavicky
-    for(Docr d : docrCache.values()) {
+    for(Docr docr : docrCache.values()) {
       // An id is assigned only when empty, so an entry keeps the same xx across repeated saves.
-      if(TngUtilities.isEmpty(d.xx.getValue())) {
-        d.xx.setValue(TngConnection.getNewXx());
+      if(TngUtilities.isEmpty(docr.xx.getValue())) {
+        docr.xx.setValue(TngConnection.getNewXx());
       }
       // xh is always overwritten with the header xx, so the header xx must be set before saving.
-      d.xh.setValue(xx.getValue());
+      docr.xh.setValue(xx.getValue());
     }
     
     // zmaz z DB riadky odobratych poloziek (pred insertom, aby znova pridana polozka zostala)
     for(String kluc : docrRemoved) {
-      Docr d = new Docr();
-      PreparedStatement ps = conn.prepareStatement("DELETE FROM " + d.getTableName() +
-          " WHERE " + d.xh.getFullName() + "=? AND " + d.kluc.getFullName() + "=?");
+      Docr docr = new Docr();
+      PreparedStatement ps = conn.prepareStatement("DELETE FROM " + docr.getTableName() +
+          " WHERE " + docr.xh.getFullName() + "=? AND " + docr.kluc.getFullName() + "=?");
       try {
         ps.setString(1, xx.getValue());
         ps.setString(2, kluc);
@@ -108,27 +108,27 @@ public class DochExt extends Doch {
       worker.setProgressMax(docrCache.size()); 
     }
     
-    for(Docr d : docrCache.values()) {
+    for(Docr docr : docrCache.values()) {
       
       // The delete followed by the insert below acts as an upsert keyed by xh and kluc. With an
       // empty kluc nothing is deleted and the row is only inserted.
-      if(!TngUtilities.isEmpty(d.xh.getValue()) && !TngUtilities.isEmpty(d.kluc.getValue())) {
+      if(!TngUtilities.isEmpty(docr.xh.getValue()) && !TngUtilities.isEmpty(docr.kluc.getValue())) {
         
         // takto je 1 polozka unikatna
         // xh je klucom ktory prepaja 2 tabulky
-        d.delete(conn
-            , " WHERE " + d.xh.getFullName() + "='" + d.xh.getValue() + "'" +
-              " AND "   + d.kluc.getFullName() + "='" + sqlEscape(d.kluc.getValue()) + "'");
+        docr.delete(conn
+            , " WHERE " + docr.xh.getFullName() + "='" + docr.xh.getValue() + "'" +
+              " AND "   + docr.kluc.getFullName() + "='" + sqlEscape(docr.kluc.getValue()) + "'");
       }
       
       // pred insertom treba vyvolat change ak chce zapisat do DB prave zadane atributy
-      d.xx.propertyChange(null);
-      d.xh.propertyChange(null);
-      d.kluc.propertyChange(null);
-      d.hodnota.propertyChange(null);
+      docr.xx.propertyChange(null);
+      docr.xh.propertyChange(null);
+      docr.kluc.propertyChange(null);
+      docr.hodnota.propertyChange(null);
       
       // Every cached entry is re-inserted on each save, whether it changed or not.
-      d.insert(conn);
+      docr.insert(conn);
       
       if(worker != null) { 
         worker.addProgressValue(1); 
