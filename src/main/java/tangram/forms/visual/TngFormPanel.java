@@ -153,9 +153,8 @@ public class TngFormPanel extends TngPanel {
 	}
 
 	private void paintWorkPlaceImage(Graphics g) {
-		Graphics2D g2 = (Graphics2D) g;
 		if (workPlaceImageActual != null)
-			g2.drawImage(workPlaceImageActual, workPlaceImageX, 0, null);
+			g.drawImage(workPlaceImageActual, workPlaceImageX, 0, null);
 	}
 
 	private void paintFormComponents(Graphics g) {
