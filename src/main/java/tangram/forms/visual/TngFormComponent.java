@@ -89,8 +89,7 @@ public abstract class TngFormComponent {
 		double width = formObject.getWidth() * workPlaceFactor;
 		double height = formObject.getHeight() * workPlaceFactor;
 
-		Rectangle newBounds = new Rectangle((int) x, (int) y, (int) width, (int) height);
-		return newBounds;
+		return new Rectangle((int) x, (int) y, (int) width, (int) height);
 	}
 
 	protected void translateFont() {
@@ -114,7 +113,7 @@ public abstract class TngFormComponent {
 		getComponent().setEnabled(false);
 	}
 
-	public void scriptRight(final List<TngFormScript> tngFormScript, final List<TngFormComponent> formComponents) {
+	public void scriptRight(final List<TngFormScript> formScripts, final List<TngFormComponent> formComponents) {
 		// zmena textu vstupu prepocita skripty formulara
 		if (getComponent() instanceof JTextComponent)
 			((JTextComponent) getComponent()).getDocument().addDocumentListener(new DocumentListener() {
@@ -132,7 +131,7 @@ public abstract class TngFormComponent {
 						return;
 					scriptRunning = true;
 					try {
-						TngFormScriptOperator.execute(tngFormScript, formComponents);
+						TngFormScriptOperator.execute(formScripts, formComponents);
 					} finally {
 						scriptRunning = false;
 					}
@@ -182,18 +181,15 @@ public abstract class TngFormComponent {
 	}
 
 	private static TngFormComponent createFromFormObjectComboBox(TngFormObjectComboBox formObject) {
-		TngFormComboBox formComponent = new TngFormComboBox();
-		return formComponent;
+		return new TngFormComboBox();
 	}
 
 	private static TngFormComponent createFromFormObjectCheckBox(TngFormObjectCheckBox formObject) {
-		TngFormCheckBox formComponent = new TngFormCheckBox();
-		return formComponent;
+		return new TngFormCheckBox();
 	}
 
 	private static TngFormComponent createFromFormObjectRadioButton(TngFormObjectRadioButton formObject) {
-		TngFormRadioButton formComponent = new TngFormRadioButton();
-		return formComponent;
+		return new TngFormRadioButton();
 	}
 
 }

@@ -153,9 +153,8 @@ public class TngFormPanel extends TngPanel {
 	}
 
 	private void paintWorkPlaceImage(Graphics g) {
-		Graphics2D g2 = (Graphics2D) g;
 		if (workPlaceImageActual != null)
-			g2.drawImage(workPlaceImageActual, workPlaceImageX, 0, null);
+			g.drawImage(workPlaceImageActual, workPlaceImageX, 0, null);
 	}
 
 	private void paintFormComponents(Graphics g) {
@@ -187,7 +186,7 @@ public class TngFormPanel extends TngPanel {
 	public void refreshPage() {
 		actualizeWorkPlace();
 
-		Dimension dim = new Dimension(0, (int) workPlaceHeight);
+		Dimension dim = new Dimension(0, workPlaceHeight);
 		setMaximumSize(dim);
 		setMinimumSize(dim);
 		setPreferredSize(dim);
@@ -292,9 +291,9 @@ public class TngFormPanel extends TngPanel {
 	 * Expects the 1-based image number. On failure the error is shown and null returned, so the
 	 * page has no background and zoom cannot grow.
 	 */
-	private BufferedImage loadImage(int pageIndex) {
+	private BufferedImage loadImage(int pageNumber) {
 		try {
-			return TngForms.loadPage(form.getName(), pageIndex);
+			return TngForms.loadPage(form.getName(), pageNumber);
 		} catch (Exception e) {
 			TngSwing.exceptionShow(e);
 			return null;
