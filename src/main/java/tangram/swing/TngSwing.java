@@ -127,13 +127,11 @@ public final class TngSwing {
 
 				@Override
 				public UIDefaults getDefaults() {
-					UIDefaults ret;
-					ret = super.getDefaults();
-					return ret;
+					return super.getDefaults();
 				}
 			});
 
-			// This must run after the look and feel is installed, because line 167 reads
+			// This must run after the look and feel is installed, because setLafThemeColors reads
 			// Table.alternateRowColor from the active UIManager defaults.
 			setLafThemeColors(themeDark, themeLight);
 
@@ -350,11 +348,11 @@ public final class TngSwing {
 		if (e instanceof TngExceptionSql) {
 			TngPanelExceptionSql p = new TngPanelExceptionSql();
 			p.setData(title, (TngExceptionSql) e);
-			TngDlg.runModal(p, 6);
+			TngDlg.runModal(p, TngDlg.BUTTON_CANCEL | TngDlg.BUTTON_CUSTOM);
 		} else {
 			TngPanelException p = new TngPanelException();
 			p.setData(title, e);
-			TngDlg.runModal(p, 6);
+			TngDlg.runModal(p, TngDlg.BUTTON_CANCEL | TngDlg.BUTTON_CUSTOM);
 		}
 	}
 
@@ -470,7 +468,7 @@ public final class TngSwing {
 		TngPanelText p = new TngPanelText();
 		p.setTitle(title);
 		p.setData(text);
-		TngDlg.runModal(p, 2);
+		TngDlg.runModal(p, TngDlg.BUTTON_CANCEL);
 	}
 
 	/**
@@ -486,7 +484,7 @@ public final class TngSwing {
 		TngPanelHtml p = new TngPanelHtml();
 		p.setTitle(title);
 		p.setData(html);
-		TngDlg.runModal(p, 2);
+		TngDlg.runModal(p, TngDlg.BUTTON_CANCEL);
 	}
 
 	/**
@@ -669,7 +667,7 @@ public final class TngSwing {
 		Graphics g = bi.createGraphics();
 		g.drawImage(img, 0, 0, null);
 		g.dispose();
-		BufferedImage helpBuff = TngPicture.resizeProportional(bi, (int) helpDim.width, (int) helpDim.height);
+		BufferedImage helpBuff = TngPicture.resizeProportional(bi, helpDim.width, helpDim.height);
 		return new ImageIcon(helpBuff);
 	}
 	
