@@ -45,9 +45,9 @@ public class TngDlg extends JDialog
    private static final int BUTTON_CUSTOM_IF_USED = 8;
 
    /** Save action of the OK button. */
-   private static final int ACTION_OK     = 1;
+   static final int ACTION_OK     = 1;
    /** Save action of the custom button. */
-   private static final int ACTION_CUSTOM = 2;
+   static final int ACTION_CUSTOM = 2;
 
    private TngPanel  panel;
    private TngButton buttonOk     = null;

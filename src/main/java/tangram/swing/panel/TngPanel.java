@@ -488,13 +488,13 @@ public class TngPanel extends JPanel
 
    public boolean isDlgCustomAction()
    {
-      // 1 is the value used when the panel has no TngDlg ancestor, so that case always gives
+      // ACTION_OK is the value used when the panel has no TngDlg ancestor, so that case always gives
       // false.
-      int saveAction = 1;
+      int saveAction = TngDlg.ACTION_OK;
       TngDlg dlg = getPanelDlgParent();
       if(dlg != null)
          saveAction = dlg.getSaveAction();
-      return (saveAction == 2); //2 = vlastna akcia dialogu
+      return (saveAction == TngDlg.ACTION_CUSTOM); //vlastna akcia dialogu
    }
 
    //-----
