@@ -95,9 +95,9 @@ public class TngPanelForm extends TngPanel {
 		// The insert text is also used for any operation value other than edit or copy. For
 		// example, title "Zákazník" in edit mode becomes "Zákazník - úprava záznamu", and an empty
 		// title becomes only the suffix.
-		String h     = Nat.x("nový záznam");
-		if(isEdit()) h = Nat.x("úprava záznamu"); else if(isCopy()) h = Nat.x("kopírovanie záznamu");
-		super.setTitle(TngUtilities.isEmpty(title)?h:title+" - "+h);
+		String suffix = Nat.x("nový záznam");
+		if(isEdit()) suffix = Nat.x("úprava záznamu"); else if(isCopy()) suffix = Nat.x("kopírovanie záznamu");
+		super.setTitle(TngUtilities.isEmpty(title)?suffix:title+" - "+suffix);
 	}
 
 	/**
@@ -305,12 +305,12 @@ public class TngPanelForm extends TngPanel {
 
    /**
     * Nastavi identifikator zaznamu v tabulke, ktory spracoval formular.
-    * @param i Hodnota identifikatora.
+    * @param id Hodnota identifikatora.
     */
-	public void setId(String i)
+	public void setId(String id)
 	{
 		// This stays null until a subclass sets it after a successful write.
-		id = i;
+		this.id = id;
 	}
 
    /**

@@ -57,7 +57,7 @@ public class TngPanelFormUni extends TngPanelForm
       add(valueNazov, new GridBagConstraints(1, 1, 1, 1, 1, 0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 3, 3), 0, 0));
 
 		  valueXx.setValueCanNull(false);
-		  valueXx.setValueFormat(3);
+		  valueXx.setValueFormat(TngFieldString.FORMAT_CODE);
       valueNazov.setValueCanNull(false);
 
 		  TngSwing.setOptimalHeight(this);
