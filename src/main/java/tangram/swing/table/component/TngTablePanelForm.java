@@ -14,7 +14,7 @@ public class TngTablePanelForm extends TngTablePanel
             return;
 
         // 1 = pridanie zaznamu
-        if (! panelForm.setData(1, new String[] { null }))
+        if (! panelForm.setData(TngPanelForm.OP_INSERT, new String[] { null }))
             return;
 
         if (! TngDlg.runModal(panelForm))
@@ -43,7 +43,7 @@ public class TngTablePanelForm extends TngTablePanel
             return;
 
         // 2 = uprava zaznamu
-        if (! panelForm.setData(2, rowIdx))
+        if (! panelForm.setData(TngPanelForm.OP_EDIT, rowIdx))
             return;
 
         if (! TngDlg.runModal(panelForm))
@@ -69,7 +69,7 @@ public class TngTablePanelForm extends TngTablePanel
             return;
 
         // 3 = kopirovanie zaznamu
-        if (! panelForm.setData(3, rowIdx))
+        if (! panelForm.setData(TngPanelForm.OP_COPY, rowIdx))
             return;
 
         if (! TngDlg.runModal(panelForm))
