@@ -384,8 +384,7 @@ public class TngTable extends JTable
         // only moved between containers.
         super.removeNotify();
 
-        TngTableModel tm = getTableModel();
-        tm.close();
+        getTableModel().close();
     }
 
     //-------------------------------------------------------------------------

@@ -115,12 +115,11 @@ public class TngTablePanel extends TngPanel
     /** vytvor AbstractTableModel tabulky */
     protected TngTableModel modelInitialize() {
         // The default model has zero rows; subclasses supply real data.
-        TngTableModel model = new TngTableModel() {
+        return new TngTableModel() {
             protected void prepareData() {
                 countRows = 0;
             }
         };
-        return model;
     }
 
     /** vrat model tabulky */
@@ -280,8 +279,7 @@ public class TngTablePanel extends TngPanel
             JInternalFrame child = mdiMain.getActiveChild();
             if (child instanceof TngMdiChild)
             {
-                TngMdiChild mdiChild = (TngMdiChild) child;
-                mdiChild.close();
+                ((TngMdiChild) child).close();
             }
             else
                 mdiMain.closeChild(child);
