@@ -362,18 +362,18 @@ public abstract class TngTableModel extends AbstractTableModel
     /**
      * Erase the row's record by doEraseRow; the row stays shown as deleted and loses its marks.
      * An erased row is left alone.
-     * @param constraints iterator over the delete marks that yielded this row (eraseMarkedRows),
+     * @param markIterator iterator over the delete marks that yielded this row (eraseMarkedRows),
      *        through which the mark is removed; null otherwise
      */
-    public void eraseRow(int row, Iterator constraints) throws Exception {
+    public void eraseRow(int row, Iterator markIterator) throws Exception {
         TngTableRow r = getRow(row);
         if (r.deleted)
             return;
         doEraseRow(r);
         synchronized(this) {
             r.deleted = true;
-            if (constraints != null)
-                constraints.remove();
+            if (markIterator != null)
+                markIterator.remove();
             marksDelete.remove(row);
             marksSelect.remove(row);
         }

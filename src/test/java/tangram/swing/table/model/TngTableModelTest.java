@@ -30,9 +30,9 @@ class TngTableModelTest {
         }
 
         @Override
-        public void eraseRow(int row, Iterator constraints) throws Exception {
+        public void eraseRow(int row, Iterator markIterator) throws Exception {
             if (! "r3".equals(getRow(row).values[0]))
-                super.eraseRow(row, constraints);
+                super.eraseRow(row, markIterator);
         }
 
         @Override
