@@ -26,7 +26,7 @@ public class TngTableExporterTDF extends TngTableExporter {
         // written, and the header precedes all rows.
         fileWriter = new BufferedWriter(new FileWriter(this.getFile()));
         loadTdfColumns();
-        writeDbfHeader();
+        writeTdfHeader();
     }
     
     @Override
@@ -65,9 +65,9 @@ public class TngTableExporterTDF extends TngTableExporter {
         TngTableColumn[] tableColumns = getTableColumns();
         int colCount = tableColumns.length;
         for (int col = 0; col < colCount; col++) {
-            TdfColumn dbfColumn = new TdfColumn();
-            dbfColumn.resolveColumn(tableColumns[col]);
-            tdfColumns.add(dbfColumn);
+            TdfColumn tdfColumn = new TdfColumn();
+            tdfColumn.resolveColumn(tableColumns[col]);
+            tdfColumns.add(tdfColumn);
         }
     }
     
@@ -75,7 +75,7 @@ public class TngTableExporterTDF extends TngTableExporter {
      * Example for columns NAME and PRICE: ";NAME,PRICE", then one line per column with ";", the
      * name padded to 30, the type padded to 15, and its precision,scale text.
      */
-    private void writeDbfHeader() throws Exception {
+    private void writeTdfHeader() throws Exception {
         int colCount = tdfColumns.size();
         data.setLength(0);
         data.append(";");
@@ -92,7 +92,7 @@ public class TngTableExporterTDF extends TngTableExporter {
             data.setLength(0);
             data.append(";");
             data.append(TngUtilities.strPadLeft(tdfColumn.getName(), 30, ' '));
-            data.append(TngUtilities.strPadLeft(tdfColumn.getTypeAsAstring(), 15, ' '));
+            data.append(TngUtilities.strPadLeft(tdfColumn.getTypeAsString(), 15, ' '));
             data.append(tdfColumn.getPrecisionScaleAsString());            
             fileWrite(data.toString());
         }
@@ -123,7 +123,7 @@ public class TngTableExporterTDF extends TngTableExporter {
         /**
          * Types not listed here, BOOLEAN included, are written as "Char".
          */
-        private String getTypeAsAstring() {
+        private String getTypeAsString() {
             String typeAsString = "Char";
             if (tableColumn.type == TngTableColumnType.DECIMAL) {
                 typeAsString = "Number";
