@@ -34,13 +34,13 @@ public class TngTableExporterDBF extends TngTableExporter {
     
     @Override
     protected void processTableRowValues(String[] transformedTableRowValues) throws Exception {
-        Object[] retObj = new Object[dbfColumns.size()];
+        Object[] recordValues = new Object[dbfColumns.size()];
         for (int col = 0; col < transformedTableRowValues.length; col++) {
             String value = transformedTableRowValues[col];
             DbfColumn dbfColumn = dbfColumns.get(col);
-            retObj[col] = dbfColumn.resolveValue(value);
+            recordValues[col] = dbfColumn.resolveValue(value);
         }
-        dbfWriter.addRecord(retObj);
+        dbfWriter.addRecord(recordValues);
     }
     
     @Override
@@ -125,8 +125,7 @@ public class TngTableExporterDBF extends TngTableExporter {
                 return null;
             }
             if (type == TngTableColumnType.BOOLEAN) {
-                Boolean valueBoolean = Boolean.valueOf(value);
-                return valueBoolean;
+                return Boolean.valueOf(value);
             } else if (type == TngTableColumnType.DECIMAL) {
                 BigDecimal valueDecimal = TngUtilities.stringToNumber(value);
                 valueDecimal = TngUtilities.numberOrZero(valueDecimal);
