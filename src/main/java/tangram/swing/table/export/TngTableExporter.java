@@ -8,7 +8,6 @@ import tangram.library.Nat;
 import tangram.library.TngUtilities;
 import tangram.swing.panel.TngProgressableWorker;
 import tangram.swing.table.component.TngTableColumn;
-import tangram.swing.table.component.TngTableColumnType;
 import tangram.swing.table.component.TngTableRow;
 import tangram.swing.table.model.TngTableModel;
 
@@ -128,8 +127,7 @@ public class TngTableExporter {
      * Subclasses may use tableRowValue directly, as the DBF exporter does for booleans.
      */
     protected String getRenderedTableRowColumnValue(int tableColumnIndex, Object tableRowValue) throws Exception {
-        TngTableColumn[] tableColumns = getTableColumns();
-        TngTableColumn tableColumn = tableColumns[tableColumnIndex];
+        TngTableColumn tableColumn = getTableColumns()[tableColumnIndex];
         tableColumn.renderValue = tableRowValue;
         tableColumn.prepareRender();
         return tableColumn.renderString;
@@ -145,8 +143,7 @@ public class TngTableExporter {
         String[] transformedTableRowValues = new String[colCount];
         for (int col = 0; col < tableRowValues.length; col++) {
             TngTableColumn tableColumn = tableColumns[col];
-            String transformedTableRowValue = transformTableRowValue(tableColumn, tableRowValues[col]);
-            transformedTableRowValues[col] = transformedTableRowValue;
+            transformedTableRowValues[col] = transformTableRowValue(tableColumn, tableRowValues[col]);
         }
         return transformedTableRowValues;
     }
@@ -187,8 +184,7 @@ public class TngTableExporter {
         if (columnIndex == -1) {
             return dim;
         }
-        TngTableColumnType columnType = tableColumn.type;
-        if (columnType.isNumeric()) {
+        if (tableColumn.type.isNumeric()) {
             return resolveDimensionByModelNumeric(columnIndex);
         } else {
             return resolveDimensionByModelNonNumeric(columnIndex);
