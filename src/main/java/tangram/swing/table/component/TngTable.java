@@ -291,11 +291,11 @@ public class TngTable extends JTable
 
         try
         {
-            int c = getTableModel().getCountMarkDelete();
+            int count = getTableModel().getCountMarkDelete();
             if (
                     TngSwing.msgAsk(Nat.x("Naozaj si želáte zmazať označené riadky?")) &&
                     TngSwing.msgAsk(
-                            (Nat.x("Počet riadkov označených na zmazanie: %1", c)) + "\n\n" +
+                            (Nat.x("Počet riadkov označených na zmazanie: %1", count)) + "\n\n" +
                             Nat.x("Naozaj si želáte zmazať označené riadky?")
                     )
             ) getTableModel().eraseMarkedRows();
