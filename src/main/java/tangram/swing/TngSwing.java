@@ -598,7 +598,7 @@ public final class TngSwing {
 	 * @param base farba odtieňov
 	 * @return vytvorenána ikonka typu ImageIcon
 	 */
-	public static Icon iconToGrayscale(Icon icon, Color base) {
+	public static Icon iconToMonochrome(Icon icon, Color base) {
 		return iconCreate(icon, new TngImageFilterMonochrome(base));
 	}
 	
