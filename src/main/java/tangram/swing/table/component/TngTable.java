@@ -291,11 +291,11 @@ public class TngTable extends JTable
 
         try
         {
-            int c = getTableModel().getCountMarkDelete();
+            int count = getTableModel().getCountMarkDelete();
             if (
                     TngSwing.msgAsk(Nat.x("Naozaj si želáte zmazať označené riadky?")) &&
                     TngSwing.msgAsk(
-                            (Nat.x("Počet riadkov označených na zmazanie: %1", c)) + "\n\n" +
+                            (Nat.x("Počet riadkov označených na zmazanie: %1", count)) + "\n\n" +
                             Nat.x("Naozaj si želáte zmazať označené riadky?")
                     )
             ) getTableModel().eraseMarkedRows();
@@ -384,8 +384,7 @@ public class TngTable extends JTable
         // only moved between containers.
         super.removeNotify();
 
-        TngTableModel tm = getTableModel();
-        tm.close();
+        getTableModel().close();
     }
 
     //-------------------------------------------------------------------------
