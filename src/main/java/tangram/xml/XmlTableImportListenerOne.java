@@ -17,9 +17,9 @@ public class XmlTableImportListenerOne extends XmlTableImportListenerImpl
 		// Option order must match the index checks below: 0 aborts everything, 1 skips similar
 		// records.
 		String[] options = {Nat.x("Prerušiť import"), Nat.x("Vynechať podobné záznamy"), Nat.x("Vynechať záznam")};
-		int o = TngSwing.msgWarning(message, options, 2);
-		if (0==o) return Choose.ABORT_ALL;
-		if (1==o) return Choose.SKIP_ALL;
+		int option = TngSwing.msgWarning(message, options, 2);
+		if (0==option) return Choose.ABORT_ALL;
+		if (1==option) return Choose.SKIP_ALL;
 		// Any other result, including the third option, skips only this record.
 		return Choose.SKIP_RECORD;
 	}
