@@ -57,8 +57,7 @@ public final class XmlTableImportZip
 		
 		for (int i=0; i<tableNames.size(); i++)
 		{
-			XmlTable table = getXmlTable(zipFile, tableNames.get(i));
-			tables.add(table);
+			tables.add(getXmlTable(zipFile, tableNames.get(i)));
 		}		
 	}//end()
 	
