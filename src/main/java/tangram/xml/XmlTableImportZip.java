@@ -246,7 +246,7 @@ public final class XmlTableImportZip
 		if (null==closeable) return;
 		// Close failures are swallowed so they never hide an exception already thrown in the try
 		// block.
-		try {closeable.close();}catch(java.lang.Exception e){}
+		try {closeable.close();}catch(Exception e){}
 	}//end()
 
 }//class
