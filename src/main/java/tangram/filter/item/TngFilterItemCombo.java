@@ -58,10 +58,9 @@ public class TngFilterItemCombo extends TngFilterItem<String> {
   @Override
   public String createFilterExpression() {
     if(value == null) { return null; }
-    Object o = values.get(value);
     // Only a value present among the map keys produces a condition, e.g. stav='A'. Any other value
     // produces no filter.
-    if(o == null) { return null; }
+    if(values.get(value) == null) { return null; }
     return name + "='" + value.replace("'", "''") + "'";
   }
 
