@@ -57,8 +57,7 @@ public final class XmlTableImportZip
 		
 		for (int i=0; i<tableNames.size(); i++)
 		{
-			XmlTable table = getXmlTable(zipFile, tableNames.get(i));
-			tables.add(table);
+			tables.add(getXmlTable(zipFile, tableNames.get(i)));
 		}		
 	}//end()
 	
@@ -247,7 +246,7 @@ public final class XmlTableImportZip
 		if (null==closeable) return;
 		// Close failures are swallowed so they never hide an exception already thrown in the try
 		// block.
-		try {closeable.close();}catch(java.lang.Exception e){}
+		try {closeable.close();}catch(Exception e){}
 	}//end()
 
 }//class
