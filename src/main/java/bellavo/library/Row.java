@@ -14,7 +14,7 @@ public class Row {
   /** nazov tabulky/pohladu */
   public String table;
   /** rola/pouzivatel, ktoremu su prava pridelene (null ak je dany panelom) */
-  public String object;
+  public String grantee;
 
   private final Set<String> loadedPrivs = new HashSet<String>();
   private final Set<String> actualPrivs = new HashSet<String>();
@@ -23,10 +23,10 @@ public class Row {
     this(owner, table, null);
   }
 
-  public Row(String owner, String table, String object) {
+  public Row(String owner, String table, String grantee) {
     this.owner = owner;
     this.table = table;
-    this.object = object;
+    this.grantee = grantee;
   }
 
   /** privilegium nacitane z databazy */

@@ -243,13 +243,13 @@ public class PanelGrantObjectReverse extends TngPanel implements GrantObjectInte
         TngTableSql table=jTablePanel.getTable();
         TngTableModelSql model=table.getTableModel();
         TngTableRow tableRow=model.getRow(r);
-        String object=tableRow.values[IDX_NAME].toString();
+        String grantee=tableRow.values[IDX_NAME].toString();
         String owner=actualSchema;
         String tableName=actualTable;
-        Row row=findRow(owner, tableName, object);
+        Row row=findRow(owner, tableName, grantee);
         boolean grant=true;
         if(row==null) {
-            row=new Row(owner,tableName,object);
+            row=new Row(owner,tableName,grantee);
             rows.add(row);
         }
         else {
@@ -282,14 +282,14 @@ public class PanelGrantObjectReverse extends TngPanel implements GrantObjectInte
         TngTableSql table=jTablePanel.getTable();
         TngTableModelSql model=table.getTableModel();
         TngTableRow tableRow=model.getRow(r);
-        String object=tableRow.values[IDX_NAME].toString();
+        String grantee=tableRow.values[IDX_NAME].toString();
         String owner=actualSchema;
         String tableName=actualTable;
-        Row row=findRow(owner, tableName, object);
+        Row row=findRow(owner, tableName, grantee);
         // A role with no Row yet gets one and is added to rows. The single-argument setter is the
         // same one used when loading existing grants.
         if(row==null) {
-            row=new Row(owner,tableName,object);
+            row=new Row(owner,tableName,grantee);
             rows.add(row);
             row.setActualPriv(PRIVILEGIES[c-IDX_SELECT]);
         }
@@ -323,10 +323,10 @@ public class PanelGrantObjectReverse extends TngPanel implements GrantObjectInte
                 int ir=iter.next();
                 int rowId=model.getTabularRow(ir);
                 TngTableRow tableRow=model.getRow(rowId);
-                String object=tableRow.values[IDX_NAME].toString();
+                String grantee=tableRow.values[IDX_NAME].toString();
                 String owner=actualSchema;
                 String tableName=actualTable;
-                Row row=findRow(owner, tableName, object);
+                Row row=findRow(owner, tableName, grantee);
                 if(row==null) {
                     grant=true;
                     break;
@@ -382,7 +382,7 @@ public class PanelGrantObjectReverse extends TngPanel implements GrantObjectInte
         String query="select grantee,owner,table_name,privilege from dba_tab_privs where privilege in ('SELECT','INSERT','UPDATE','DELETE')";
         Statement st=null;
         ResultSet res=null;
-        String object=null;
+        String grantee=null;
         String owner=null;
         String tableName=null;
         String priv=null;
@@ -390,13 +390,13 @@ public class PanelGrantObjectReverse extends TngPanel implements GrantObjectInte
             st=conn.execStatement(st, query);
             res=st.getResultSet();
             while(res.next()) {
-                object=res.getString(1);
+                grantee=res.getString(1);
                 owner=res.getString(2);
                 tableName=res.getString(3);
                 priv=res.getString(4);
-                Row r=findRow(owner, tableName, object);
+                Row r=findRow(owner, tableName, grantee);
                 if(r==null) {
-                    r=new Row(owner,tableName,object);
+                    r=new Row(owner,tableName,grantee);
                     this.rows.add(r);
                 }
                 r.setLoadedPriv(priv);
@@ -485,9 +485,9 @@ public class PanelGrantObjectReverse extends TngPanel implements GrantObjectInte
      * Linear search keyed by owner, table and grantee; at most one Row exists per key because
      * every caller adds only after a miss.
      */
-    private Row findRow(String owner,String table,String object) {
+    private Row findRow(String owner,String table,String grantee) {
         for(Row r:rows) {
-            if(r.owner.equals(owner) && r.table.equals(table) && r.object.equals(object)) {
+            if(r.owner.equals(owner) && r.table.equals(table) && r.grantee.equals(grantee)) {
                 return r;
             }
         }
@@ -551,10 +551,10 @@ public class PanelGrantObjectReverse extends TngPanel implements GrantObjectInte
                 boolean actualPriv=row.getActualPriv(PRIVILEGIES[i]);
                 if(loadedPriv!=actualPriv) {
                     if(loadedPriv==true && actualPriv==false) {
-                        q.add("REVOKE "+PRIVILEGIES[i]+" ON \""+row.owner+"\".\""+row.table+"\" FROM \""+row.object+"\"");
+                        q.add("REVOKE "+PRIVILEGIES[i]+" ON \""+row.owner+"\".\""+row.table+"\" FROM \""+row.grantee+"\"");
                     }
                     else if(loadedPriv==false && actualPriv==true) {
-                        q.add("GRANT "+PRIVILEGIES[i]+" ON \""+row.owner+"\".\""+row.table+"\" TO \""+row.object+"\"");
+                        q.add("GRANT "+PRIVILEGIES[i]+" ON \""+row.owner+"\".\""+row.table+"\" TO \""+row.grantee+"\"");
                     }
                 }
             }
