@@ -10,7 +10,9 @@ import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.zip.ZipFile;
 
@@ -40,6 +42,8 @@ import tangram.xml.XmlTableZipTest;
 class PanelXmlTest
 {
   static final List<String> boxes = new CopyOnWriteArrayList<String>();
+  /** Boxes seen once: a box is answered a tick later, after the value reset of its componentShown. */
+  static final Set<JOptionPane> seen = ConcurrentHashMap.newKeySet();
   static TngConnection conn;
   @TempDir
   static File dir;
@@ -51,7 +55,8 @@ class PanelXmlTest
     XmlTableZipTest.createSchemas(conn);
     new Timer(100, e -> {
       for (Window w : Window.getWindows())
-        if (w.isShowing() && w instanceof JDialog && ((JDialog)w).getContentPane().getComponent(0) instanceof JOptionPane pane)
+        if (w.isShowing() && w instanceof JDialog && ((JDialog)w).getContentPane().getComponent(0) instanceof JOptionPane pane
+            && !seen.add(pane))
         {
           boxes.add(String.valueOf(pane.getMessage()));
           pane.setValue(pane.getOptions() == null ? JOptionPane.OK_OPTION : pane.getOptions()[0]);
